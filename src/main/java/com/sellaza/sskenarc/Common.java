@@ -41,8 +41,10 @@ import org.json.JSONObject;
  * each other's handle.
  */
 public class Common {
-    public static String url="http://materials.example/api/MaterialMng/";
-    public static String imageUrl="http://materials.example";
+    // The system properties sskenarc.url and sskenarc.imageUrl point the app at another server,
+    // such as the stand-in of stubs/ on this machine.
+    public static String url=System.getProperty("sskenarc.url","http://materials.example/api/MaterialMng/");
+    public static String imageUrl=System.getProperty("sskenarc.imageUrl","http://materials.example");
     AlertDialog dialog;
     /**
      * Reparses date with initDateFormat and prints it with endDateFormat. For example "2020-03-05"

@@ -81,10 +81,9 @@ public class TestSummary extends Fragment {
             JSONObject obj=new JSONObject();
             obj.put("UserName",""+userId);
             obj.put("BuildingID",""+buildingId);
-            // The date range is a fixed pair of values, so the same six-day window is requested
-            // every time whatever day it is.
+            // The window runs from a fixed first day to today, so a report saved today is listed.
             obj.put("From","2018-09-15");
-            obj.put("To","2018-09-20");
+            obj.put("To",new Common().getDate());
             getData(obj);
         } catch (Exception e) {
             e.printStackTrace();
