@@ -259,7 +259,8 @@ public class TestReportActivity extends AppCompatActivity {
                                 obj.put("Date", Common.formatDate(date1.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
                                 obj.put("Contact", contactno.getText().toString());
                                 obj.put("Result", result.getText().toString());
-                                obj.put("Photo", "" + convertImage(path));
+                                // A consultant's report may come without a photo, and then none is sent.
+                                obj.put("Photo", "" + (path.equals("") ? "" : convertImage(path)));
                                 obj.put("UserName", "" + userId);
                                 obj.put("BuildingID", "" + buildingId);
                                 // Type codes sent to the server: 1 for tester, 2 for architect, 3
