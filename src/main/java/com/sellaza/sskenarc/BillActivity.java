@@ -526,6 +526,14 @@ public class BillActivity extends AppCompatActivity {
 
         } else {
             try {
+                // queued for MainActivity.syncAllData, one record a photo, each with the path of its
+                // photo, which the sync sends itself
+                db = new DatabaseHelper(act);
+                for (int k = count; k < total; k++) {
+                    json.put("Photo", billPaths.get(k));
+                    db.addTrasactions(json.toString(), "Bill");
+                }
+                db.close();
                 Toast.makeText(act, "No internet connection.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -201,6 +201,9 @@ public class MainActivity extends AppCompatActivity {
                 getPermissions();
             }
 
+            // sends what was queued while there was no network
+            syncAllData();
+
         }catch (Exception e)
         {
 

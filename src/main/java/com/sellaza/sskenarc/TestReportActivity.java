@@ -606,6 +606,10 @@ public class TestReportActivity extends AppCompatActivity {
 
         } else {
             try {
+                // queued for MainActivity.syncAllData
+                db = new DatabaseHelper(act);
+                db.addTrasactions(json.toString(), "TestReport");
+                db.close();
                 Toast.makeText(act, "No internet connection.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -223,6 +223,10 @@ public class CustomerRef extends Fragment {
 
         } else {
             try {
+                // queued for MainActivity.syncAllData
+                db = new DatabaseHelper(ctx);
+                db.addTrasactions(json.toString(), "Sales");
+                db.close();
                 Toast.makeText(ctx, "No internet connection.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -525,6 +525,10 @@ public class Labours extends Fragment {
         }
         else {
             try{
+                // queued for MainActivity.syncAllData
+                db = new DatabaseHelper(ctx);
+                db.addTrasactions(json.toString(), "material");
+                db.close();
                 Toast.makeText(ctx,"No internet connection.",Toast.LENGTH_SHORT).show();
             }catch (Exception e){
                 e.printStackTrace();

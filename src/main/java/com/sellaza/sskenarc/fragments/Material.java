@@ -792,6 +792,12 @@ public class Material extends Fragment {
             VolleySingleton.getInstance(act).addRequestQueue(stringRequest);
         } else {
             try {
+                // queued for MainActivity.syncAllData with the paths of all the challan photos,
+                // which it sends itself
+                json.put("Photo", new JSONArray(challanPaths));
+                db = new DatabaseHelper(ctx);
+                db.addTrasactions(json.toString(), "material1");
+                db.close();
                 Toast.makeText(ctx, "No internet connection.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
