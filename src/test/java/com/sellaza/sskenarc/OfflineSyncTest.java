@@ -1,0 +1,147 @@
+package com.sellaza.sskenarc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import com.sellaza.sskenarc.fragments.Material;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Records submitted without network are queued, and the dashboard sends them when it opens. */
+public class OfflineSyncTest extends ServerTest {
+
+    @Test
+    public void materialWithPhotosIsQueuedOfflineAndSentByTheDashboard() throws Exception {
+        storeUser("101", "Admin");
+        final MaterialActivity act = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
+        final Material page = (Material) page(act, Material.class);
+        final Spinner supplier = (Spinner) page.getView().findViewById(R.id.supplier);
+        idleUntil(() -> supplier.getCount() > 1);
+
+        page.getView().findViewById(R.id.material).performClick();
+        TableLayout tiles = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
+        ((TableRow) tiles.getChildAt(0)).getChildAt(2).performClick(); // Sand: one sub-material
+        supplier.setSelection(1);
+        ((MyEditText) page.getView().findViewById(R.id.challanNo)).setText("CH-9");
+        ((MyEditText) page.getView().findViewById(R.id.quantity)).setText("4");
+        ((MyEditText) page.getView().findViewById(R.id.lorryNo)).setText("MH12");
+        takePhoto(act, page.getView().findViewById(R.id.addChalanPic));
+        takePhoto(act, page.getView().findViewById(R.id.addChalanPic));
+
+        setOnline(false);
+        page.getView().findViewById(R.id.submit).performClick();
+        JSONObject queued = onlyQueued("material1");
+        assertEquals(2, queued.getJSONArray("Photo").length());
+        assertEquals(0, server.saved("Post_SaveDailyData").size());
+
+        setOnline(true);
+        Robolectric.buildActivity(MainActivity.class, building()).setup();
+        idleUntil(() -> server.saved("Post_SaveBillData").size() == 1 && queueSize() == 0);
+        JSONObject material = server.saved("Post_SaveDailyData").get(0);
+        assertEquals("31", material.getString("Material"));
+        assertEquals("CH-9", material.getString("Challan"));
+        assertEquals("Challan", server.saved("Post_SaveBillData").get(0).getString("Type"));
+    }
+
+    @Test
+    public void testReportIsQueuedOfflineAndSentByTheDashboard() throws Exception {
+        storeUser("102", "Supervisor");
+        TestReportActivity act = Robolectric.buildActivity(TestReportActivity.class, building()).setup().get();
+        ((MyRadioButton) act.findViewById(R.id.rbConsultant)).setChecked(true);
+        ((MyEditText) act.findViewById(R.id.testername)).setText("R. Rao");
+        ((MyEditText) act.findViewById(R.id.lab)).setText("Slab check");
+        ((MyEditText) act.findViewById(R.id.phone)).setText("9876543210");
+        ((MyEditText) act.findViewById(R.id.result)).setText("Fine");
+
+        setOnline(false);
+        act.findViewById(R.id.submit).performClick();
+        assertEquals("R. Rao", onlyQueued("TestReport").getString("Tester"));
+
+        setOnline(true);
+        Robolectric.buildActivity(MainActivity.class, building()).setup();
+        idleUntil(() -> queueSize() == 0);
+        JSONObject report = server.saved("Post_SaveTestData").get(0);
+        assertEquals("3", report.getString("Type"));
+        assertEquals("Slab check", report.getString("LabName"));
+    }
+
+    private static Intent building() {
+        return new Intent().putExtra("buildingId", "1").putExtra("building", "Tower A");
+    }
+
+    private static Fragment page(MaterialActivity act, Class<?> type) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** Taps the camera control, writes a small JPEG where the camera would, and returns RESULT_OK. */
+    private static void takePhoto(Activity act, android.view.View control) throws Exception {
+        control.performClick();
+        Intent capture = shadowOf(act).getNextStartedActivityForResult().intent;
+        android.net.Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        }
+        shadowOf(act).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Thread.sleep(1100); // the photo files are named by the second
+    }
+
+    private static android.net.NetworkInfo network;
+
+    /** Takes the device's network away, or gives it back. */
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private static JSONObject onlyQueued(String type) throws Exception {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Cursor cs = db.viewTrasactions();
+        assertEquals(1, cs.getCount());
+        cs.moveToNext();
+        assertEquals(type, cs.getString(2));
+        JSONObject jo = new JSONObject(cs.getString(1));
+        cs.close();
+        db.close();
+        return jo;
+    }
+
+    private static int queueSize() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Cursor cs = db.viewTrasactions();
+        int n = cs.getCount();
+        cs.close();
+        db.close();
+        return n;
+    }
+}
