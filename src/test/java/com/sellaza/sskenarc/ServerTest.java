@@ -3,14 +3,17 @@ package com.sellaza.sskenarc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.ApiServer;
 
@@ -31,6 +34,8 @@ public abstract class ServerTest {
             System.setProperty("sskenarc.imageUrl", server.imageUrl());
         }
         server.reset();
+        // FileProvider keeps the storage roots of the first test, and each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper, with fake time passing, until done holds; fails after 15 s. */

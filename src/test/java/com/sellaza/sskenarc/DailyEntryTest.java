@@ -1,0 +1,236 @@
+package com.sellaza.sskenarc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.sellaza.sskenarc.fragments.Labours;
+import com.sellaza.sskenarc.fragments.Machinery;
+import com.sellaza.sskenarc.fragments.Summary;
+import com.sellaza.sskenarc.fragments.Usage;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Labour, Machinery, Usage and Summary pages of MaterialActivity for building 1, today. */
+public class DailyEntryTest extends ServerTest {
+
+    @Test
+    public void labourCountsAndWatchmanAreStoredAndShownAfterReload() throws Exception {
+        View page = page(open(), 1, Labours.class);
+        TableLayout table = page.findViewById(R.id.labourTable);
+        idleUntil(() -> cells(table, 4).equals(Arrays.asList("Watchmen : ", "0")));
+        TableRow mason = (TableRow) table.getChildAt(1);
+        assertEquals(Arrays.asList("Mason : ", "0"), cells(table, 1));
+        mason.findViewById(R.id.plus).performClick();
+        mason.findViewById(R.id.plus).performClick();
+        ((EditText) ((TableRow) table.getChildAt(2)).getChildAt(1)).setText("5");
+
+        ((TableRow) table.getChildAt(4)).getChildAt(0).performClick();
+        Dialog watchmen = ShadowDialog.getLatestDialog();
+        LinearLayout boxes = watchmen.findViewById(R.id.chkboxLayout);
+        assertEquals("Suresh", ((CheckBox) boxes.getChildAt(1)).getText().toString());
+        boxes.getChildAt(1).performClick();
+        watchmen.findViewById(R.id.save).performClick();
+        assertFalse(watchmen.isShowing());
+        assertEquals(Arrays.asList("Watchmen : ", "1"), cells(table, 4));
+
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> table.getChildAt(1) != mason && table.getChildCount() == 5);
+
+        List<JSONObject> saved = server.saved("Post_SaveDailyData");
+        assertEquals(1, saved.size());
+        assertEquals("Labour", saved.get(0).getString("Type"));
+        assertEquals("1=2 2=5 3=0", pairs(saved.get(0).getJSONArray("quantity"), "Labour"));
+        assertEquals("52=1", pairs(saved.get(0).getJSONArray("Watchmen"), "Labour"));
+        assertEquals(Arrays.asList("Mason : ", "2"), cells(table, 1));
+        assertEquals(Arrays.asList("Helper : ", "5"), cells(table, 2));
+        assertEquals(Arrays.asList("Carpenter : ", "0"), cells(table, 3));
+        assertEquals(Arrays.asList("Watchmen : ", "1"), cells(table, 4));
+        assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void machineHoursAreStoredAndShownAfterReload() throws Exception {
+        View page = page(open(), 2, Machinery.class);
+        TableLayout table = page.findViewById(R.id.machineTable);
+        idleUntil(() -> cells(table, 3).equals(Arrays.asList("Tower Crane", "0")));
+        TableRow mixer = (TableRow) table.getChildAt(1);
+        ((EditText) mixer.getChildAt(1)).setText("3");
+        table.getChildAt(3).findViewById(R.id.plus).performClick();
+
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> table.getChildAt(1) != mixer && table.getChildCount() == 4);
+
+        List<JSONObject> saved = server.saved("Post_SaveDailyData");
+        assertEquals(1, saved.size());
+        assertEquals("Machinary", saved.get(0).getString("Type"));
+        assertEquals("1=3 2=0 3=1", pairs(saved.get(0).getJSONArray("quantity"), "Machinary"));
+        assertEquals(0, saved.get(0).getJSONArray("Watchmen").length());
+        assertEquals(Arrays.asList("Concrete Mixer", "3"), cells(table, 1));
+        assertEquals(Arrays.asList("Vibrator", "0"), cells(table, 2));
+        assertEquals(Arrays.asList("Tower Crane", "1"), cells(table, 3));
+    }
+
+    @Test
+    public void usageStartsFromStockAndIsStoredAndListed() throws Exception {
+        post(daily("Material").put("Material", "31").put("Qty", "40"));
+        View page = page(open(), 3, Usage.class);
+        TableLayout uses = page.findViewById(R.id.usageTable);
+        idleUntil(() -> cells(uses, 1).equals(Arrays.asList("No Enteries")));
+
+        page.findViewById(R.id.material).performClick();
+        tile(ShadowDialog.getLatestDialog(), "Sand").performClick();
+        assertEquals("River Sand", text(page, R.id.material));
+        assertEquals("40", text(page, R.id.openBal));
+        assertEquals("Brass", text(page, R.id.quant3));
+        ((EditText) page.findViewById(R.id.quantity)).setText("15");
+        assertEquals("25", text(page, R.id.closebal));
+        ((EditText) page.findViewById(R.id.usedfor)).setText("Plaster");
+        ((EditText) page.findViewById(R.id.stage)).setText("Floor 2");
+        ((EditText) page.findViewById(R.id.approvedby)).setText("Site engineer");
+
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> cells(uses, 1).equals(Arrays.asList("River Sand", "15", "Brass")));
+
+        List<JSONObject> saved = server.saved("Post_SaveDailyData");
+        assertEquals(2, saved.size());
+        JSONObject rec = saved.get(1);
+        assertEquals("Usage", rec.getString("Type"));
+        assertEquals("31", rec.getString("Material"));
+        assertEquals("15", rec.getString("Qty"));
+        assertEquals("Plaster", rec.getString("UsedFor"));
+        assertEquals("Floor 2", rec.getString("Stage"));
+        assertEquals("Site engineer", rec.getString("Approver"));
+        assertEquals("", text(page, R.id.openBal));
+    }
+
+    @Test
+    public void summaryShowsTheDaysRecordsAndNoEntriesForNotes() throws Exception {
+        post(daily("Labour").put("quantity", new JSONArray().put(qty("Labour", "1", "2")).put(qty("Labour", "2", "0")))
+                .put("Watchmen", new JSONArray().put(qty("Labour", "52", "1"))));
+        post(daily("Machinary").put("quantity", new JSONArray().put(qty("Machinary", "3", "4"))));
+        post(daily("Material").put("Material", "31").put("Qty", "40"));
+        post(daily("Usage").put("Material", "31").put("Qty", "15"));
+
+        View page = page(open(), 4, Summary.class);
+        TableLayout notes = page.findViewById(R.id.notesTable);
+        idleUntil(() -> cells(notes, 1).equals(Arrays.asList("No Enteries")));
+
+        TableLayout labour = page.findViewById(R.id.labourTable);
+        assertEquals(3, labour.getChildCount());
+        assertEquals(Arrays.asList("Mason", "2"), cells(labour, 1));
+        assertEquals(Arrays.asList("Watchmen", "1"), cells(labour, 2));
+        assertEquals(Arrays.asList("Tower Crane", "4"), cells(page.findViewById(R.id.machineTable), 1));
+        assertEquals(Arrays.asList("River Sand", "40", "Brass"), cells(page.findViewById(R.id.materialTable), 1));
+        assertEquals(Arrays.asList("River Sand", "15", "Brass"), cells(page.findViewById(R.id.usageTable), 1));
+    }
+
+    private static MaterialActivity open() {
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
+                .putExtra("buildingId", "1").putExtra("building", "Tower A");
+        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
+    }
+
+    /** Moves the pager to page n and returns that page's view once the pager has made it. */
+    private static View page(MaterialActivity act, int n, Class<? extends Fragment> type) throws Exception {
+        ((ViewPager) act.findViewById(R.id.viewPager)).setCurrentItem(n, false);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The tile of the material dialog whose label is name. */
+    private static View tile(Dialog dialog, String name) {
+        TableLayout tiles = dialog.findViewById(R.id.matTable);
+        for (int r = 0; r < tiles.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) tiles.getChildAt(r);
+            for (int t = 0; t < row.getChildCount(); t++) {
+                ViewGroup tile = (ViewGroup) row.getChildAt(t);
+                if (((TextView) tile.getChildAt(1)).getText().toString().equals(name)) return tile;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** A Post_SaveDailyData body of that Type for building 1, user 101, today. */
+    private static JSONObject daily(String type) throws Exception {
+        return new JSONObject().put("Type", type).put("UserName", "101").put("BuildingID", "1")
+                .put("Date", new Common().getDate()).put("quantity", new JSONArray()).put("Watchmen", new JSONArray());
+    }
+
+    private static JSONObject qty(String key, String id, String qty) throws Exception {
+        return new JSONObject().put(key, id).put("Qty", qty);
+    }
+
+    /** Stores a record in the stand-in as the app would, by Post_SaveDailyData. */
+    private static void post(JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveDailyData").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
+        assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
+    }
+
+    /** "id=Qty" of each entry, space-separated, e.g. "1=2 2=5". */
+    private static String pairs(JSONArray arr, String idKey) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < arr.length(); i++) {
+            out.append(i > 0 ? " " : "").append(arr.getJSONObject(i).getString(idKey)).append('=')
+                    .append(arr.getJSONObject(i).getString("Qty"));
+        }
+        return out.toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a table row's text cells (names, quantities); empty when the row is missing. */
+    private static List<String> cells(TableLayout table, int row) {
+        List<String> out = new ArrayList<>();
+        if (table.getChildCount() > row && table.getChildAt(row) instanceof TableRow) {
+            TableRow tr = (TableRow) table.getChildAt(row);
+            for (int i = 0; i < tr.getChildCount(); i++) {
+                if (tr.getChildAt(i) instanceof TextView) out.add(((TextView) tr.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,218 @@
+package com.sellaza.sskenarc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.sellaza.sskenarc.fragments.Material;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Material page of MaterialActivity: a receipt with challan photos, and a bill for a stock row. */
+public class MaterialTest extends ServerTest {
+
+
+    @Test
+    public void receiptWithTwoChallanPhotosIsStoredAndListedInStock() throws Exception {
+        MaterialActivity act = open();
+        View page = materialPage(act);
+        TableLayout stock = page.findViewById(R.id.materialTable);
+        idleUntil(() -> cells(stock, 1).equals(Arrays.asList("No Enteries")));
+
+        chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
+        assertEquals("PPC", text(page, R.id.material));
+        assertEquals("Bags", text(page, R.id.quant));
+        Spinner supplier = page.findViewById(R.id.supplier);
+        assertEquals("Shree Traders", supplier.getItemAtPosition(1));
+        supplier.setSelection(1);
+        ((EditText) page.findViewById(R.id.challanNo)).setText("CH-7");
+        ((EditText) page.findViewById(R.id.quantity)).setText("25");
+        ((EditText) page.findViewById(R.id.lorryNo)).setText("MH12AB1234");
+        page.findViewById(R.id.addChalanPic).performClick();
+        takePhoto(act);
+        page.findViewById(R.id.addChalanPic).performClick();
+        takePhoto(act);
+        assertEquals("1/2", text(page, R.id.imageNum));
+
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> cells(stock, 1).equals(Arrays.asList("PPC", "25", "Bags")));
+
+        List<JSONObject> daily = server.saved("Post_SaveDailyData");
+        assertEquals(1, daily.size());
+        JSONObject rec = daily.get(0);
+        assertEquals("Material", rec.getString("Type"));
+        assertEquals("12", rec.getString("Material"));
+        assertEquals("1", rec.getString("Supplier"));
+        assertEquals("CH-7", rec.getString("Challan"));
+        assertEquals("MH12AB1234", rec.getString("Lorry"));
+        assertEquals("1", rec.getString("BuildingID"));
+        assertEquals("101", rec.getString("UserName"));
+        assertEquals(new Common().getDate(), rec.getString("Date"));
+        assertTrue(rec.optString("PhotoPath").startsWith("/Uploads/stock_"));
+        List<JSONObject> bills = server.saved("Post_SaveBillData");
+        assertEquals(1, bills.size());
+        assertEquals("Challan", bills.get(0).getString("Type"));
+        assertEquals("1", bills.get(0).getString("StockID"));
+        assertTrue(bills.get(0).optString("PhotoPath").startsWith("/Uploads/bill_"));
+        // the form is ready for the next receipt
+        assertEquals("Select material", text(page, R.id.material));
+        assertEquals("0/0", text(page, R.id.imageNum));
+    }
+
+    @Test
+    public void adminEntersBillFromStockRowInfoButton() throws Exception {
+        post(new JSONObject().put("Type", "Material").put("Material", "12").put("Qty", "25")
+                .put("UserName", "101").put("BuildingID", "1").put("Date", new Common().getDate()));
+        MaterialActivity act = open();
+        View page = materialPage(act);
+        TableLayout stock = page.findViewById(R.id.materialTable);
+        idleUntil(() -> cells(stock, 1).equals(Arrays.asList("PPC", "25", "Bags")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.addBillLabel).getVisibility());
+
+        ((ImageButton) ((TableRow) stock.getChildAt(1)).getChildAt(3)).performClick();
+        // a plain startActivity is logged among the for-result starts too, with request code -1
+        ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(-1, started.requestCode);
+        Intent billIntent = started.intent;
+        assertEquals(BillActivity.class.getName(), billIntent.getComponent().getClassName());
+        assertEquals("1", billIntent.getStringExtra("stockid"));
+
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class, billIntent).setup().get();
+        ((EditText) bill.findViewById(R.id.billno)).setText("B-42");
+        ((EditText) bill.findViewById(R.id.billamt)).setText("8750");
+        bill.findViewById(R.id.addBillPic).performClick();
+        takePhoto(bill);
+        assertEquals("1/1", text(bill.getWindow().getDecorView(), R.id.imageNum));
+        bill.findViewById(R.id.save).performClick();
+        idleUntil(() -> bill.isFinishing());
+
+        List<JSONObject> bills = server.saved("Post_SaveBillData");
+        assertEquals(1, bills.size());
+        JSONObject rec = bills.get(0);
+        assertEquals("Bill", rec.getString("Type"));
+        assertEquals("1", rec.getString("StockID"));
+        assertEquals("B-42", rec.getString("BillNo"));
+        assertEquals("8750", rec.getString("BillAmt"));
+        assertEquals(new Common().getDate(), rec.getString("BillDate"));
+        assertEquals("101", rec.getString("UserName"));
+        assertTrue(rec.optString("PhotoPath").startsWith("/Uploads/bill_"));
+        assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MaterialActivity open() {
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
+                .putExtra("buildingId", "1").putExtra("building", "Tower A");
+        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
+    }
+
+    /** The Material page's view, once the pager has made it. */
+    private static View materialPage(MaterialActivity act) throws Exception {
+        idleUntil(() -> findPage(act) != null);
+        return findPage(act);
+    }
+
+    private static View findPage(MaterialActivity act) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Material && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    /** Opens the material dialog, taps the material's tile, then picks the sub-material and OK. */
+    private static void chooseSubMaterial(View field, String material, String sub) {
+        field.performClick();
+        TableLayout tiles = ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
+        for (int r = 0; r < tiles.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) tiles.getChildAt(r);
+            for (int t = 0; t < row.getChildCount(); t++) {
+                ViewGroup tile = (ViewGroup) row.getChildAt(t);
+                if (((TextView) tile.getChildAt(1)).getText().toString().equals(material)) tile.performClick();
+            }
+        }
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RadioGroup options = picker.findViewById(R.id.rg);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((TextView) options.getChildAt(i)).getText().toString().equals(sub)) options.getChildAt(i).performClick();
+        }
+        picker.findViewById(R.id.ok).performClick();
+        assertFalse(picker.isShowing());
+    }
+
+    /** Answers the camera intent the app started last, with a small real JPEG in its output file. */
+    private static void takePhoto(Activity act) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
+        try (OutputStream o = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Stores a record in the stand-in as the app would, by Post_SaveDailyData. */
+    private static void post(JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveDailyData").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
+        assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a table row's text cells; empty when the row is missing. */
+    private static List<String> cells(TableLayout table, int row) {
+        List<String> out = new ArrayList<>();
+        if (table.getChildCount() > row && table.getChildAt(row) instanceof TableRow) {
+            TableRow tr = (TableRow) table.getChildAt(row);
+            for (int i = 0; i < tr.getChildCount(); i++) {
+                if (tr.getChildAt(i) instanceof TextView) out.add(((TextView) tr.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
+    }
+}
