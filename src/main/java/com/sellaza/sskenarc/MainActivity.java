@@ -411,6 +411,7 @@ public class MainActivity extends AppCompatActivity {
                     try{
                         url="Post_SaveDailyData";
                         imagePaths=new ArrayList<>();
+                        count1=1;
                         JSONArray imageArr=json.optJSONObject("json").optJSONArray("Photo");
                         int imgLen=imageArr.length();
                         Log.d("imgLen",""+imgLen);
@@ -421,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The first photo path is sent inline with the material record as Base64.
                         // The remaining paths (index 1 and up) are sent afterwards by callUpload1,
-                        // which is why callUpload1 relies on count1 starting at 1.
+                        // which is why count1 starts at 1 for each record.
                         json.optJSONObject("json").put("Photo",""+convertImage(imagePaths.get(0)));
                     }catch (JSONException e)
                     {

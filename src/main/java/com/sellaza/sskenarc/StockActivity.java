@@ -89,9 +89,6 @@ public class StockActivity extends AppCompatActivity {
                                                     mJo.optJSONArray("SubMaterial"), mJo.optString("UOM")));
                                         }
                                         stockList.setAdapter(new StockAdapter(act, list));
-                                        if (len == 0) {
-                                            Toast.makeText(act, "No data.", Toast.LENGTH_SHORT).show();
-                                        }
                                     } else {
                                         Toast.makeText(act, "Error : " + resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                     }

@@ -22,6 +22,7 @@ import com.sellaza.sskenarc.fragments.Material;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +87,25 @@ public class OfflineSyncTest extends ServerTest {
         assertEquals("Slab check", report.getString("LabName"));
     }
 
+    @Test
+    public void eachQueuedMaterialSendsAllItsPhotos() throws Exception {
+        storeUser("101", "Admin");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (String challan : new String[] {"CH-1", "CH-2"}) {
+            JSONObject rec = new JSONObject().put("Type", "Material").put("Qty", "2").put("Supplier", "1")
+                    .put("Challan", challan).put("Time", "10:00").put("Lorry", "MH12").put("Material", "31")
+                    .put("quantity", new JSONArray()).put("Watchmen", new JSONArray()).put("UserName", "101")
+                    .put("BuildingID", "1").put("Date", new Common().getDate())
+                    .put("Photo", new JSONArray().put(photo(challan + "a")).put(photo(challan + "b")));
+            db.addTrasactions(rec.toString(), "material1");
+        }
+        db.close();
+        Robolectric.buildActivity(MainActivity.class, building()).setup();
+        idleUntil(() -> queueSize() == 0);
+        assertEquals(2, server.saved("Post_SaveDailyData").size());
+        assertEquals(2, server.saved("Post_SaveBillData").size());
+    }
+
     private static Intent building() {
         return new Intent().putExtra("buildingId", "1").putExtra("building", "Tower A");
     }
@@ -104,12 +124,22 @@ public class OfflineSyncTest extends ServerTest {
         control.performClick();
         Intent capture = shadowOf(act).getNextStartedActivityForResult().intent;
         android.net.Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment()));
+        shadowOf(act).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Thread.sleep(1100); // the photo files are named by the second
+    }
+
+    private static void writeJpeg(File file) throws Exception {
         try (FileOutputStream fos = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
         }
-        shadowOf(act).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Thread.sleep(1100); // the photo files are named by the second
+    }
+
+    /** A photo on the device, as the app keeps its path. */
+    private static String photo(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name + ".jpg");
+        writeJpeg(file);
+        return "file:" + file.getAbsolutePath();
     }
 
     private static android.net.NetworkInfo network;

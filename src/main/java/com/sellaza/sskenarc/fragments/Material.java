@@ -307,7 +307,7 @@ public class Material extends Fragment {
                             quantity.setError("Field id required");
                             lorryNo.setError("Field id required");
                             Toast.makeText(ctx, "Challan Pic is required", Toast.LENGTH_SHORT).show();
-                        } else if (matrialIDArr.length() < 1) {
+                        } else if (matrialIDArr == null || matrialIDArr.length() < 1) {
                             Toast.makeText(ctx, "Select material", Toast.LENGTH_SHORT).show();
                         } else if (supplier.getSelectedItemPosition() == 0) {
                             Toast.makeText(ctx, "Select Supplier", Toast.LENGTH_SHORT).show();
