@@ -21,15 +21,9 @@ import com.sellaza.sskenarc.fragments.Machinery;
 import com.sellaza.sskenarc.fragments.Summary;
 import com.sellaza.sskenarc.fragments.Usage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,7 +94,7 @@ public class DailyEntryTest extends ServerTest {
 
     @Test
     public void usageStartsFromStockAndIsStoredAndListed() throws Exception {
-        post(daily("Material").put("Material", "31").put("Qty", "40"));
+        post("Post_SaveDailyData", daily("Material").put("Material", "31").put("Qty", "40"));
         View page = page(open(), 3, Usage.class);
         TableLayout uses = page.findViewById(R.id.usageTable);
         idleUntil(() -> cells(uses, 1).equals(Arrays.asList("No Enteries")));
@@ -133,11 +127,11 @@ public class DailyEntryTest extends ServerTest {
 
     @Test
     public void summaryShowsTheDaysRecordsAndNoEntriesForNotes() throws Exception {
-        post(daily("Labour").put("quantity", new JSONArray().put(qty("Labour", "1", "2")).put(qty("Labour", "2", "0")))
+        post("Post_SaveDailyData", daily("Labour").put("quantity", new JSONArray().put(qty("Labour", "1", "2")).put(qty("Labour", "2", "0")))
                 .put("Watchmen", new JSONArray().put(qty("Labour", "52", "1"))));
-        post(daily("Machinary").put("quantity", new JSONArray().put(qty("Machinary", "3", "4"))));
-        post(daily("Material").put("Material", "31").put("Qty", "40"));
-        post(daily("Usage").put("Material", "31").put("Qty", "15"));
+        post("Post_SaveDailyData", daily("Machinary").put("quantity", new JSONArray().put(qty("Machinary", "3", "4"))));
+        post("Post_SaveDailyData", daily("Material").put("Material", "31").put("Qty", "40"));
+        post("Post_SaveDailyData", daily("Usage").put("Material", "31").put("Qty", "15"));
 
         View page = page(open(), 4, Summary.class);
         TableLayout notes = page.findViewById(R.id.notesTable);
@@ -195,19 +189,6 @@ public class DailyEntryTest extends ServerTest {
         return new JSONObject().put(key, id).put("Qty", qty);
     }
 
-    /** Stores a record in the stand-in as the app would, by Post_SaveDailyData. */
-    private static void post(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveDailyData").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
-        assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
-    }
-
     /** "id=Qty" of each entry, space-separated, e.g. "1=2 2=5". */
     private static String pairs(JSONArray arr, String idKey) throws Exception {
         StringBuilder out = new StringBuilder();
@@ -216,21 +197,5 @@ public class DailyEntryTest extends ServerTest {
                     .append(arr.getJSONObject(i).getString("Qty"));
         }
         return out.toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a table row's text cells (names, quantities); empty when the row is missing. */
-    private static List<String> cells(TableLayout table, int row) {
-        List<String> out = new ArrayList<>();
-        if (table.getChildCount() > row && table.getChildAt(row) instanceof TableRow) {
-            TableRow tr = (TableRow) table.getChildAt(row);
-            for (int i = 0; i < tr.getChildCount(); i++) {
-                if (tr.getChildAt(i) instanceof TextView) out.add(((TextView) tr.getChildAt(i)).getText().toString());
-            }
-        }
-        return out;
     }
 }

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +20,9 @@ import android.widget.TextView;
 
 import com.sellaza.sskenarc.fragments.Material;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The Material page of MaterialActivity: a receipt with challan photos, and a bill for a stock row. */
 public class MaterialTest extends ServerTest {
-
 
     @Test
     public void receiptWithTwoChallanPhotosIsStoredAndListedInStock() throws Exception {
@@ -97,7 +83,7 @@ public class MaterialTest extends ServerTest {
 
     @Test
     public void adminEntersBillFromStockRowInfoButton() throws Exception {
-        post(new JSONObject().put("Type", "Material").put("Material", "12").put("Qty", "25")
+        post("Post_SaveDailyData", new JSONObject().put("Type", "Material").put("Material", "12").put("Qty", "25")
                 .put("UserName", "101").put("BuildingID", "1").put("Date", new Common().getDate()));
         MaterialActivity act = open();
         View page = materialPage(act);
@@ -173,46 +159,5 @@ public class MaterialTest extends ServerTest {
         }
         picker.findViewById(R.id.ok).performClick();
         assertFalse(picker.isShowing());
-    }
-
-    /** Answers the camera intent the app started last, with a small real JPEG in its output file. */
-    private static void takePhoto(Activity act) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
-        try (OutputStream o = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    /** Stores a record in the stand-in as the app would, by Post_SaveDailyData. */
-    private static void post(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveDailyData").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
-        assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a table row's text cells; empty when the row is missing. */
-    private static List<String> cells(TableLayout table, int row) {
-        List<String> out = new ArrayList<>();
-        if (table.getChildCount() > row && table.getChildAt(row) instanceof TableRow) {
-            TableRow tr = (TableRow) table.getChildAt(row);
-            for (int i = 0; i < tr.getChildCount(); i++) {
-                if (tr.getChildAt(i) instanceof TextView) out.add(((TextView) tr.getChildAt(i)).getText().toString());
-            }
-        }
-        return out;
     }
 }

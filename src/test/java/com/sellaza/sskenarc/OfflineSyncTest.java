@@ -3,15 +3,11 @@ package com.sellaza.sskenarc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -20,7 +16,6 @@ import android.widget.TableRow;
 import com.sellaza.sskenarc.fragments.Material;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,8 +42,11 @@ public class OfflineSyncTest extends ServerTest {
         ((MyEditText) page.getView().findViewById(R.id.challanNo)).setText("CH-9");
         ((MyEditText) page.getView().findViewById(R.id.quantity)).setText("4");
         ((MyEditText) page.getView().findViewById(R.id.lorryNo)).setText("MH12");
-        takePhoto(act, page.getView().findViewById(R.id.addChalanPic));
-        takePhoto(act, page.getView().findViewById(R.id.addChalanPic));
+        page.getView().findViewById(R.id.addChalanPic).performClick();
+        takePhoto(act);
+        Thread.sleep(1100); // the photo files are named by the second
+        page.getView().findViewById(R.id.addChalanPic).performClick();
+        takePhoto(act);
 
         setOnline(false);
         page.getView().findViewById(R.id.submit).performClick();
@@ -117,22 +115,6 @@ public class OfflineSyncTest extends ServerTest {
             }
         }
         throw new AssertionError("no page " + type);
-    }
-
-    /** Taps the camera control, writes a small JPEG where the camera would, and returns RESULT_OK. */
-    private static void takePhoto(Activity act, android.view.View control) throws Exception {
-        control.performClick();
-        Intent capture = shadowOf(act).getNextStartedActivityForResult().intent;
-        android.net.Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment()));
-        shadowOf(act).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Thread.sleep(1100); // the photo files are named by the second
-    }
-
-    private static void writeJpeg(File file) throws Exception {
-        try (FileOutputStream fos = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        }
     }
 
     /** A photo on the device, as the app keeps its path. */

@@ -1,18 +1,41 @@
 package com.sellaza.sskenarc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.ApiServer;
@@ -55,5 +78,56 @@ public abstract class ServerTest {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.addUser(id, "Test User", "9000000000", "user@example.com", role);
         db.close();
+    }
+
+    /** Stores a record in the stand-in as the app would, by posting body to call; checks StatusCode "100". */
+    static void post(String call, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + call).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
+        assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
+    }
+
+    /** Answers the camera intent the app started last, with a small real JPEG in its output file. */
+    static void takePhoto(Activity act) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment()));
+        shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** A 40 x 30 JPEG. */
+    static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static void writeJpeg(File file) throws Exception {
+        try (OutputStream o = new FileOutputStream(file)) {
+            o.write(jpeg());
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a table row's text cells; empty when the row is missing. */
+    static List<String> cells(TableLayout table, int row) {
+        List<String> out = new ArrayList<>();
+        if (table.getChildCount() > row && table.getChildAt(row) instanceof TableRow) {
+            TableRow tr = (TableRow) table.getChildAt(row);
+            for (int i = 0; i < tr.getChildCount(); i++) {
+                if (tr.getChildAt(i) instanceof TextView) out.add(((TextView) tr.getChildAt(i)).getText().toString());
+            }
+        }
+        return out;
     }
 }

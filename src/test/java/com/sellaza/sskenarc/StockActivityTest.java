@@ -10,11 +10,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,15 +20,7 @@ public class StockActivityTest extends ServerTest {
     private static void record(String type, String subMaterial, String qty) throws Exception {
         JSONObject body = new JSONObject().put("Type", type).put("BuildingID", "1").put("UserName", "101")
                 .put("Material", subMaterial).put("Qty", qty).put("Date", "2018-09-15");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveDailyData").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        post("Post_SaveDailyData", body);
     }
 
     private static String cells(TableRow row) {

@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,13 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
@@ -59,6 +49,7 @@ public class TestReportTest extends ServerTest {
         assertTrue(server.saved("Post_SaveTestData").isEmpty());
 
         testCase.setSelection(1);
+        act.findViewById(R.id.testcaseImage).performClick();
         takePhoto(act);
         // the preview shows the photo read back through the camera's content Uri
         Drawable preview = ((ImageView) act.findViewById(R.id.testcaseImage)).getDrawable();
@@ -102,7 +93,7 @@ public class TestReportTest extends ServerTest {
 
     @Test
     public void summaryListsTodaysReportAndOpensDetailsAndFullImage() throws Exception {
-        post(new JSONObject().put("Type", "1").put("TestCase", "2").put("Tester", "Ravi")
+        post("Post_SaveTestData", new JSONObject().put("Type", "1").put("TestCase", "2").put("Tester", "Ravi")
                 .put("LabName", "City Lab").put("Contact", "9876543210").put("Date", today())
                 .put("Result", "Slump 75 mm").put("UserName", "101").put("BuildingID", "1")
                 .put("Photo", Base64.getEncoder().encodeToString(jpeg())));
@@ -154,19 +145,6 @@ public class TestReportTest extends ServerTest {
         ((EditText) act.findViewById(R.id.result)).setText(result);
     }
 
-    /** Taps the photo, and answers the camera intent as a camera app would: writes a JPEG to the file behind EXTRA_OUTPUT. */
-    private static void takePhoto(Activity act) throws Exception {
-        act.findViewById(R.id.testcaseImage).performClick();
-        Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
-        try (OutputStream os = new FileOutputStream(file)) {
-            os.write(jpeg());
-        }
-        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, new Intent());
-    }
-
     /** Waits (bounded) until Picasso has put the 40 x 30 photo into view in place of its placeholder. */
     private static void waitForPhoto(ImageView view) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
@@ -183,34 +161,11 @@ public class TestReportTest extends ServerTest {
         return b != null && b.getWidth() == 40 && b.getHeight() == 30;
     }
 
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    private static void post(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Post_SaveTestData").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-        assertEquals(1, server.saved("Post_SaveTestData").size());
-    }
-
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
