@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server: start(port), url(), imageUrl(), reset() before each test, saved(call) to
- * see what was stored, stop(). The seed comes from the system property stub.seed (default
+ * see what was stored. The seed comes from the system property stub.seed (default
  * stubs/seed.json). Run alone: java stub.ApiServer [port] (default 8080).
  */
 public class ApiServer {
@@ -73,11 +73,6 @@ public class ApiServer {
     /** The stored bodies of a Post_* call, in order (Photo replaced by PhotoPath). */
     public List<JSONObject> saved(String call) {
         return store.saved(call);
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     private void serve(HttpExchange ex) throws IOException {
