@@ -422,8 +422,7 @@ public class TestReportActivity extends AppCompatActivity {
             contactno.setText("");
             result.setText("");
             path = "";
-            // The placeholder image is shown again, but pic keeps its value, so an earlier photo
-            // still counts for validation.
+            pic = false;
             image.setImageDrawable(getResources().getDrawable(R.drawable.noimage1));
             ext = "";
             testCase.setSelection(0);

@@ -82,6 +82,30 @@ public class MaterialTest extends ServerTest {
     }
 
     @Test
+    public void receiptAfterASavedOneAsksForTheMaterialAgain() throws Exception {
+        MaterialActivity act = open();
+        View page = materialPage(act);
+        Spinner supplier = page.findViewById(R.id.supplier);
+        idleUntil(() -> supplier.getCount() > 1);
+        chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
+        for (String challan : new String[] {"CH-1", "CH-2"}) {
+            supplier.setSelection(1);
+            ((EditText) page.findViewById(R.id.challanNo)).setText(challan);
+            ((EditText) page.findViewById(R.id.quantity)).setText("3");
+            ((EditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+            page.findViewById(R.id.addChalanPic).performClick();
+            takePhoto(act);
+            page.findViewById(R.id.submit).performClick();
+            if (challan.equals("CH-1")) {
+                idleUntil(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
+        // the second form was sent while it read "Select material"
+        assertEquals("Select material", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.saved("Post_SaveDailyData").size());
+    }
+
+    @Test
     public void adminEntersBillFromStockRowInfoButton() throws Exception {
         post("Post_SaveDailyData", new JSONObject().put("Type", "Material").put("Material", "12").put("Qty", "25")
                 .put("UserName", "101").put("BuildingID", "1").put("Date", new Common().getDate()));

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -61,6 +62,36 @@ public class OfflineSyncTest extends ServerTest {
         assertEquals("31", material.getString("Material"));
         assertEquals("CH-9", material.getString("Challan"));
         assertEquals("Challan", server.saved("Post_SaveBillData").get(0).getString("Type"));
+    }
+
+    @Test
+    public void receiptOnAPageBuiltWithoutNetworkIsQueuedAndSent() throws Exception {
+        storeUser("101", "Admin");
+        MaterialActivity online = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
+        Spinner cached = (Spinner) page(online, Material.class).getView().findViewById(R.id.supplier);
+        idleUntil(() -> cached.getCount() > 1);
+
+        setOnline(false);
+        MaterialActivity act = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
+        View page = page(act, Material.class).getView();
+        Spinner supplier = (Spinner) page.findViewById(R.id.supplier);
+        assertEquals("Shree Traders", supplier.getItemAtPosition(1));
+        page.findViewById(R.id.material).performClick();
+        TableLayout tiles = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
+        ((TableRow) tiles.getChildAt(0)).getChildAt(2).performClick(); // Sand: one sub-material
+        supplier.setSelection(1);
+        ((MyEditText) page.findViewById(R.id.challanNo)).setText("CH-5");
+        ((MyEditText) page.findViewById(R.id.quantity)).setText("3");
+        ((MyEditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+        page.findViewById(R.id.addChalanPic).performClick();
+        takePhoto(act);
+        page.findViewById(R.id.submit).performClick();
+        assertEquals("CH-5", onlyQueued("material1").getString("Challan"));
+
+        setOnline(true);
+        Robolectric.buildActivity(MainActivity.class, building()).setup();
+        idleUntil(() -> queueSize() == 0);
+        assertEquals("CH-5", server.saved("Post_SaveDailyData").get(0).getString("Challan"));
     }
 
     @Test

@@ -73,6 +73,25 @@ public class TestReportTest extends ServerTest {
     }
 
     @Test
+    public void architectsReportAfterOneWithPhotoStillNeedsItsOwn() throws Exception {
+        TestReportActivity act = open();
+        Spinner testCase = act.findViewById(R.id.testCase);
+        idleUntil(() -> testCase.getCount() == 4);
+        testCase.setSelection(1);
+        fill(act, "Ravi", "City Lab", "9876543210", "Passed at 28 days");
+        act.findViewById(R.id.testcaseImage).performClick();
+        takePhoto(act);
+        act.findViewById(R.id.submit).performClick();
+        idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+
+        act.findViewById(R.id.rbArchitect).performClick();
+        fill(act, "Mehta", "Beam check", "9123456780", "As per drawing");
+        act.findViewById(R.id.submit).performClick();
+        assertEquals("Pic is required", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.saved("Post_SaveTestData").size());
+    }
+
+    @Test
     public void consultantsReportIsStoredWithoutPhoto() throws Exception {
         TestReportActivity act = open();
         act.findViewById(R.id.rbConsultant).performClick();

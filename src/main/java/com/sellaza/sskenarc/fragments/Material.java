@@ -374,6 +374,7 @@ public class Material extends Fragment {
         ext = "";
         bString = "";
         material.setText("Select material");
+        matrialIDArr = null;
         supplier.setSelection(0);
         challanPaths.clear();
         mCustomPagerAdapter.notifyDataSetChanged();
@@ -596,6 +597,8 @@ public class Material extends Fragment {
                         }
                     }
                 }
+                bindSupplier();
+                callData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -722,6 +725,7 @@ public class Material extends Fragment {
                             }
                         }
                     }
+                    getSupplierNames();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -253,8 +253,8 @@ public class Usage extends Fragment {
 
 
     /**
-     * Resets every input to its empty state after a successful upload. matrialIDArr is not
-     * cleared, so the last material stays selected for the next submit.
+     * Resets every input to its empty state after a successful upload, the chosen material
+     * included.
      */
     public void clearData() {
         setDefaultTime();
@@ -269,6 +269,7 @@ public class Usage extends Fragment {
         quant2.setText("");
         quant3.setText("");
         material.setText("Select Material");
+        matrialIDArr = null;
     }
 
     private void setTime() {
