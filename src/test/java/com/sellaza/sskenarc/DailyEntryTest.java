@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.sellaza.sskenarc.fragments.Labours;
 import com.sellaza.sskenarc.fragments.Machinery;
@@ -27,8 +22,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +30,7 @@ public class DailyEntryTest extends ServerTest {
 
     @Test
     public void labourCountsAndWatchmanAreStoredAndShownAfterReload() throws Exception {
-        View page = page(open(), 1, Labours.class);
+        View page = page(openMaterials(), 1, Labours.class);
         TableLayout table = page.findViewById(R.id.labourTable);
         idleUntil(() -> cells(table, 4).equals(Arrays.asList("Watchmen : ", "0")));
         TableRow mason = (TableRow) table.getChildAt(1);
@@ -72,7 +65,7 @@ public class DailyEntryTest extends ServerTest {
 
     @Test
     public void machineHoursAreStoredAndShownAfterReload() throws Exception {
-        View page = page(open(), 2, Machinery.class);
+        View page = page(openMaterials(), 2, Machinery.class);
         TableLayout table = page.findViewById(R.id.machineTable);
         idleUntil(() -> cells(table, 3).equals(Arrays.asList("Tower Crane", "0")));
         TableRow mixer = (TableRow) table.getChildAt(1);
@@ -95,7 +88,7 @@ public class DailyEntryTest extends ServerTest {
     @Test
     public void usageStartsFromStockAndIsStoredAndListed() throws Exception {
         post("Post_SaveDailyData", daily("Material").put("Material", "31").put("Qty", "40"));
-        View page = page(open(), 3, Usage.class);
+        View page = page(openMaterials(), 3, Usage.class);
         TableLayout uses = page.findViewById(R.id.usageTable);
         idleUntil(() -> cells(uses, 1).equals(Arrays.asList("No Enteries")));
 
@@ -133,7 +126,7 @@ public class DailyEntryTest extends ServerTest {
         post("Post_SaveDailyData", daily("Material").put("Material", "31").put("Qty", "40"));
         post("Post_SaveDailyData", daily("Usage").put("Material", "31").put("Qty", "15"));
 
-        View page = page(open(), 4, Summary.class);
+        View page = page(openMaterials(), 4, Summary.class);
         TableLayout notes = page.findViewById(R.id.notesTable);
         idleUntil(() -> cells(notes, 1).equals(Arrays.asList("No Enteries")));
 
@@ -144,39 +137,6 @@ public class DailyEntryTest extends ServerTest {
         assertEquals(Arrays.asList("Tower Crane", "4"), cells(page.findViewById(R.id.machineTable), 1));
         assertEquals(Arrays.asList("River Sand", "40", "Brass"), cells(page.findViewById(R.id.materialTable), 1));
         assertEquals(Arrays.asList("River Sand", "15", "Brass"), cells(page.findViewById(R.id.usageTable), 1));
-    }
-
-    private static MaterialActivity open() {
-        storeUser("101", "Admin");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
-                .putExtra("buildingId", "1").putExtra("building", "Tower A");
-        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
-    }
-
-    /** Moves the pager to page n and returns that page's view once the pager has made it. */
-    private static View page(MaterialActivity act, int n, Class<? extends Fragment> type) throws Exception {
-        ((ViewPager) act.findViewById(R.id.viewPager)).setCurrentItem(n, false);
-        View[] found = new View[1];
-        idleUntil(() -> {
-            for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f.getView();
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The tile of the material dialog whose label is name. */
-    private static View tile(Dialog dialog, String name) {
-        TableLayout tiles = dialog.findViewById(R.id.matTable);
-        for (int r = 0; r < tiles.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) tiles.getChildAt(r);
-            for (int t = 0; t < row.getChildCount(); t++) {
-                ViewGroup tile = (ViewGroup) row.getChildAt(t);
-                if (((TextView) tile.getChildAt(1)).getText().toString().equals(name)) return tile;
-            }
-        }
-        throw new AssertionError("no tile " + name);
     }
 
     /** A Post_SaveDailyData body of that Type for building 1, user 101, today. */

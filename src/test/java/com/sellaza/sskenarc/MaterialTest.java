@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
@@ -26,7 +24,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +33,8 @@ public class MaterialTest extends ServerTest {
 
     @Test
     public void receiptWithTwoChallanPhotosIsStoredAndListedInStock() throws Exception {
-        MaterialActivity act = open();
-        View page = materialPage(act);
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
         TableLayout stock = page.findViewById(R.id.materialTable);
         idleUntil(() -> cells(stock, 1).equals(Arrays.asList("No Enteries")));
 
@@ -83,8 +80,8 @@ public class MaterialTest extends ServerTest {
 
     @Test
     public void receiptAfterASavedOneAsksForTheMaterialAgain() throws Exception {
-        MaterialActivity act = open();
-        View page = materialPage(act);
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
         Spinner supplier = page.findViewById(R.id.supplier);
         idleUntil(() -> supplier.getCount() > 1);
         chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
@@ -109,8 +106,8 @@ public class MaterialTest extends ServerTest {
     public void adminEntersBillFromStockRowInfoButton() throws Exception {
         post("Post_SaveDailyData", new JSONObject().put("Type", "Material").put("Material", "12").put("Qty", "25")
                 .put("UserName", "101").put("BuildingID", "1").put("Date", new Common().getDate()));
-        MaterialActivity act = open();
-        View page = materialPage(act);
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
         TableLayout stock = page.findViewById(R.id.materialTable);
         idleUntil(() -> cells(stock, 1).equals(Arrays.asList("PPC", "25", "Bags")));
         assertEquals(View.VISIBLE, page.findViewById(R.id.addBillLabel).getVisibility());
@@ -145,37 +142,10 @@ public class MaterialTest extends ServerTest {
         assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
     }
 
-    private static MaterialActivity open() {
-        storeUser("101", "Admin");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
-                .putExtra("buildingId", "1").putExtra("building", "Tower A");
-        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
-    }
-
-    /** The Material page's view, once the pager has made it. */
-    private static View materialPage(MaterialActivity act) throws Exception {
-        idleUntil(() -> findPage(act) != null);
-        return findPage(act);
-    }
-
-    private static View findPage(MaterialActivity act) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Material && f.getView() != null) return f.getView();
-        }
-        return null;
-    }
-
     /** Opens the material dialog, taps the material's tile, then picks the sub-material and OK. */
     private static void chooseSubMaterial(View field, String material, String sub) {
         field.performClick();
-        TableLayout tiles = ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
-        for (int r = 0; r < tiles.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) tiles.getChildAt(r);
-            for (int t = 0; t < row.getChildCount(); t++) {
-                ViewGroup tile = (ViewGroup) row.getChildAt(t);
-                if (((TextView) tile.getChildAt(1)).getText().toString().equals(material)) tile.performClick();
-            }
-        }
+        tile(ShadowDialog.getLatestDialog(), material).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         RadioGroup options = picker.findViewById(R.id.rg);
         for (int i = 0; i < options.getChildCount(); i++) {

@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import com.sellaza.sskenarc.fragments.Material;
 
@@ -30,27 +27,25 @@ public class OfflineSyncTest extends ServerTest {
 
     @Test
     public void materialWithPhotosIsQueuedOfflineAndSentByTheDashboard() throws Exception {
-        storeUser("101", "Admin");
-        final MaterialActivity act = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
-        final Material page = (Material) page(act, Material.class);
-        final Spinner supplier = (Spinner) page.getView().findViewById(R.id.supplier);
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
+        Spinner supplier = page.findViewById(R.id.supplier);
         idleUntil(() -> supplier.getCount() > 1);
 
-        page.getView().findViewById(R.id.material).performClick();
-        TableLayout tiles = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
-        ((TableRow) tiles.getChildAt(0)).getChildAt(2).performClick(); // Sand: one sub-material
+        page.findViewById(R.id.material).performClick();
+        tile(ShadowDialog.getLatestDialog(), "Sand").performClick(); // one sub-material
         supplier.setSelection(1);
-        ((MyEditText) page.getView().findViewById(R.id.challanNo)).setText("CH-9");
-        ((MyEditText) page.getView().findViewById(R.id.quantity)).setText("4");
-        ((MyEditText) page.getView().findViewById(R.id.lorryNo)).setText("MH12");
-        page.getView().findViewById(R.id.addChalanPic).performClick();
+        ((MyEditText) page.findViewById(R.id.challanNo)).setText("CH-9");
+        ((MyEditText) page.findViewById(R.id.quantity)).setText("4");
+        ((MyEditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+        page.findViewById(R.id.addChalanPic).performClick();
         takePhoto(act);
         Thread.sleep(1100); // the photo files are named by the second
-        page.getView().findViewById(R.id.addChalanPic).performClick();
+        page.findViewById(R.id.addChalanPic).performClick();
         takePhoto(act);
 
         setOnline(false);
-        page.getView().findViewById(R.id.submit).performClick();
+        page.findViewById(R.id.submit).performClick();
         JSONObject queued = onlyQueued("material1");
         assertEquals(2, queued.getJSONArray("Photo").length());
         assertEquals(0, server.saved("Post_SaveDailyData").size());
@@ -66,19 +61,16 @@ public class OfflineSyncTest extends ServerTest {
 
     @Test
     public void receiptOnAPageBuiltWithoutNetworkIsQueuedAndSent() throws Exception {
-        storeUser("101", "Admin");
-        MaterialActivity online = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
-        Spinner cached = (Spinner) page(online, Material.class).getView().findViewById(R.id.supplier);
+        Spinner cached = page(openMaterials(), 0, Material.class).findViewById(R.id.supplier);
         idleUntil(() -> cached.getCount() > 1);
 
         setOnline(false);
-        MaterialActivity act = Robolectric.buildActivity(MaterialActivity.class, building()).setup().get();
-        View page = page(act, Material.class).getView();
-        Spinner supplier = (Spinner) page.findViewById(R.id.supplier);
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
+        Spinner supplier = page.findViewById(R.id.supplier);
         assertEquals("Shree Traders", supplier.getItemAtPosition(1));
         page.findViewById(R.id.material).performClick();
-        TableLayout tiles = (TableLayout) ShadowDialog.getLatestDialog().findViewById(R.id.matTable);
-        ((TableRow) tiles.getChildAt(0)).getChildAt(2).performClick(); // Sand: one sub-material
+        tile(ShadowDialog.getLatestDialog(), "Sand").performClick(); // one sub-material
         supplier.setSelection(1);
         ((MyEditText) page.findViewById(R.id.challanNo)).setText("CH-5");
         ((MyEditText) page.findViewById(R.id.quantity)).setText("3");
@@ -137,15 +129,6 @@ public class OfflineSyncTest extends ServerTest {
 
     private static Intent building() {
         return new Intent().putExtra("buildingId", "1").putExtra("building", "Tower A");
-    }
-
-    private static Fragment page(MaterialActivity act, Class<?> type) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no page " + type);
     }
 
     /** A photo on the device, as the app keeps its path. */

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,5 +134,39 @@ public abstract class ServerTest {
             }
         }
         return out;
+    }
+
+    /** MaterialActivity for the Admin (user 101) on building 1. */
+    static MaterialActivity openMaterials() {
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
+                .putExtra("buildingId", "1").putExtra("building", "Tower A");
+        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
+    }
+
+    /** Moves the pager to page n and returns that page's view once the pager has made it. */
+    static View page(MaterialActivity act, int n, Class<? extends Fragment> type) throws Exception {
+        ((ViewPager) act.findViewById(R.id.viewPager)).setCurrentItem(n, false);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The tile of the material dialog whose label is name. */
+    static View tile(Dialog dialog, String name) {
+        TableLayout tiles = dialog.findViewById(R.id.matTable);
+        for (int r = 0; r < tiles.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) tiles.getChildAt(r);
+            for (int t = 0; t < row.getChildCount(); t++) {
+                ViewGroup tile = (ViewGroup) row.getChildAt(t);
+                if (((TextView) tile.getChildAt(1)).getText().toString().equals(name)) return tile;
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 }
