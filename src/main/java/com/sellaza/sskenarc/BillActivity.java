@@ -132,6 +132,24 @@ public class BillActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the system may destroy this activity while the camera is open; the capture result
+        // needs these when it comes back to the new one
+        outState.putParcelable("tempURI", tempURI);
+        outState.putString("billPath", billPath);
+        outState.putString("billPath1", billPath1);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tempURI = savedInstanceState.getParcelable("tempURI");
+        billPath = savedInstanceState.getString("billPath", "");
+        billPath1 = savedInstanceState.getString("billPath1", "");
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill);
@@ -442,6 +460,7 @@ public class BillActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "Error occured : " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -206,7 +206,7 @@ public class Common {
                 Log.d("ja.length() = ",""+ja.length());
                 int len = ja.length();
                 // three material tiles per table row
-                for(int i = 0;i<len+2;i+=3) {
+                for(int i = 0;i<len;i+=3) {
                     TableRow tr = new TableRow(ctx);
                     TableRow.LayoutParams tp = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
                     // Only rows with more items after them get weight 1. The last row, full or

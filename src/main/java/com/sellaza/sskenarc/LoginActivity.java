@@ -120,6 +120,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception ex) {
                         Log.d("exception occured", "" + ex.toString());
                         ex.printStackTrace();
+                        Toast.makeText(act, "Error occured : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
     String buildingId="",building="";
     JSONArray uploadArray,billUploadArray;
     int count=0,total=0,count1=1;
+    // set when a challan image of the record being sent is refused
+    boolean imageRefused=false;
     ArrayList<String> imagePaths;
     String userId="",userRole="";
 
@@ -261,11 +263,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // total is the count of non-bill records. If that is 0, callUpload goes straight
-                // to the bill phase.
+                // to the bill phase. count restarts, since an interrupted sync leaves it behind.
+                count=0;
                 total=uploadArray.length();
                 showLoader();
                 callUpload();
             }
+            cs.close();
+            db.close();
 
         }catch (Exception e)
         {
@@ -412,6 +417,7 @@ public class MainActivity extends AppCompatActivity {
                         url="Post_SaveDailyData";
                         imagePaths=new ArrayList<>();
                         count1=1;
+                        imageRefused=false;
                         JSONArray imageArr=json.optJSONObject("json").optJSONArray("Photo");
                         int imgLen=imageArr.length();
                         Log.d("imgLen",""+imgLen);
@@ -505,8 +511,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 // For material1, Data.StockID is required to link the extra
                                 // images. If Data is absent, obj is null, the next read throws,
-                                // and the catch only logs it. In that case the loader stays
-                                // visible and touches stay blocked.
+                                // and the catch hides the loader and ends the sync.
                                 JSONObject obj=resJo.optJSONObject("Data");
 
                                 if(json.optString("type").equalsIgnoreCase("material1"))
@@ -522,9 +527,12 @@ public class MainActivity extends AppCompatActivity {
                                             callUpload1(stockId,json.optString("id"));
                                     }else
                                     {
-                                        db=new DatabaseHelper(act);
-                                        db.updateDataFlag(json.optString("id"),"1");
-                                        db.close();
+                                        if(resJo.optString("StatusCode").equals("100"))
+                                        {
+                                            db=new DatabaseHelper(act);
+                                            db.updateDataFlag(json.optString("id"),"1");
+                                            db.close();
+                                        }
 
                                         if(count<total)
                                         {
@@ -549,14 +557,16 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }else
                                 {
-                                    // The flag update for the final non-material1 record is not
-                                    // done in this branch. Only records answered while count <
-                                    // total are marked here, apart from the status 100 path above.
+                                    // A refused record is not flagged, so the next sync sends it
+                                    // again.
                                     if(count<total)
                                     {
-                                        db=new DatabaseHelper(act);
-                                        db.updateDataFlag(json.optString("id"),"1");
-                                        db.close();
+                                        if(resJo.optString("StatusCode").equals("100"))
+                                        {
+                                            db=new DatabaseHelper(act);
+                                            db.updateDataFlag(json.optString("id"),"1");
+                                            db.close();
+                                        }
                                         callUpload();
                                     }else
                                     {
@@ -579,6 +589,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 Log.d("exception occured", "" + exception.toString());
                                 exception.printStackTrace();
+                                hideLoader();
+                                Toast.makeText(act, "Error occured : "+exception.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -640,7 +652,8 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 Log.d("billimage response =", "" + response);
                                 // count1 advances whether or not the server accepted the image, so
-                                // a failed image is skipped rather than resent.
+                                // a failed image is skipped in this sync and its record stays
+                                // queued.
                                 count1++;
 
                                 JSONObject resJo=new JSONObject(response.trim());
@@ -648,10 +661,9 @@ public class MainActivity extends AppCompatActivity {
                                 {
 
                                         // The transaction tid is flagged as sent only when the
-                                        // last image's response reports success. If an earlier
-                                        // image failed but the last succeeded, it is still
-                                        // flagged.
-                                        if(count1==imagePaths.size())
+                                        // last image's response reports success and no earlier
+                                        // image was refused.
+                                        if(count1==imagePaths.size() && !imageRefused)
                                         {
                                             Log.d("inside","count1==");
                                             db=new DatabaseHelper(act);
@@ -662,6 +674,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }else
                                 {
+                                    imageRefused=true;
                                     Toast.makeText(act, "Error : "+resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -698,6 +711,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 Log.d("exception occured", "" + exception.toString());
                                 exception.printStackTrace();
+                                hideLoader();
+                                Toast.makeText(act, "Error occured : "+exception.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -775,6 +790,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 Log.d("exception occured", "" + exception.toString());
                                 exception.printStackTrace();
+                                hideLoader();
+                                Toast.makeText(act, "Error occured : "+exception.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -115,6 +115,25 @@ public class TestReportActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the system may destroy this activity while the camera is open; the capture result
+        // needs these when it comes back to the new one
+        outState.putParcelable("tempURI", tempURI);
+        outState.putString("path", path);
+        outState.putString("tempPath", tempPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // super restores the report type, whose change listener clears the form, path included
+        super.onRestoreInstanceState(savedInstanceState);
+        tempURI = savedInstanceState.getParcelable("tempURI");
+        path = savedInstanceState.getString("path", "");
+        tempPath = savedInstanceState.getString("tempPath", "");
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_report);
@@ -232,7 +251,7 @@ public class TestReportActivity extends AppCompatActivity {
                             contactno.setError("Field id required");
                             result.setError("Field id required");
                             Toast.makeText(act, "text is required", Toast.LENGTH_SHORT).show();
-                        } else if (testCase.getSelectedItemPosition() == 0 && rg.getCheckedRadioButtonId() == rbTester.getId()) {
+                        } else if (testCase.getSelectedItemPosition() <= 0 && rg.getCheckedRadioButtonId() == rbTester.getId()) {
                             Toast.makeText(act, "Select Test Case", Toast.LENGTH_SHORT).show();
                         } else if (tester.getText().toString().equals("")) {
                             tester.setError("Field is required");
@@ -252,8 +271,9 @@ public class TestReportActivity extends AppCompatActivity {
                                 obj.put("Tester", tester.getText().toString());
                                 // The spinner position also indexes testcaseIDList, whose entry 0
                                 // is the "0" placeholder for "Select". Both lists must stay in
-                                // step.
-                                obj.put("TestCase", "" + testcaseIDList.get(testCase.getSelectedItemPosition()));
+                                // step. No selection, as with a list that never loaded, sends
+                                // "0" too.
+                                obj.put("TestCase", "" + (testCase.getSelectedItemPosition() < 1 ? "0" : testcaseIDList.get(testCase.getSelectedItemPosition())));
                                 obj.put("LabName", labname.getText().toString());
                                 // The field shows dd-MM-yyyy, but the server is sent yyyy-MM-dd.
                                 obj.put("Date", Common.formatDate(date1.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));

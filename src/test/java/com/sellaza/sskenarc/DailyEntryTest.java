@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,30 @@ public class DailyEntryTest extends ServerTest {
         assertEquals(Arrays.asList("Carpenter : ", "0"), cells(table, 3));
         assertEquals(Arrays.asList("Watchmen : ", "1"), cells(table, 4));
         assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void plusAndMinusOnAnEmptiedOrHugeCountKeepThePage() throws Exception {
+        MaterialActivity act = openMaterials();
+        TableLayout labours = page(act, 1, Labours.class).findViewById(R.id.labourTable);
+        idleUntil(() -> cells(labours, 4).equals(Arrays.asList("Watchmen : ", "0")));
+        TableRow mason = (TableRow) labours.getChildAt(1);
+        EditText count = (EditText) mason.getChildAt(1);
+        count.setText("");
+        mason.findViewById(R.id.plus).performClick();
+        assertEquals("1", count.getText().toString());
+        count.setText("");
+        mason.findViewById(R.id.minus).performClick();
+        assertEquals("0", count.getText().toString());
+
+        TableLayout machines = page(act, 2, Machinery.class).findViewById(R.id.machineTable);
+        idleUntil(() -> cells(machines, 3).equals(Arrays.asList("Tower Crane", "0")));
+        TableRow mixer = (TableRow) machines.getChildAt(1);
+        EditText hours = (EditText) mixer.getChildAt(1);
+        hours.setText("99999999999");
+        mixer.findViewById(R.id.plus).performClick();
+        mixer.findViewById(R.id.minus).performClick();
+        assertEquals("99999999999", hours.getText().toString());
     }
 
     @Test
@@ -139,10 +166,19 @@ public class DailyEntryTest extends ServerTest {
         assertEquals(Arrays.asList("River Sand", "15", "Brass"), cells(page.findViewById(R.id.usageTable), 1));
     }
 
-    /** A Post_SaveDailyData body of that Type for building 1, user 101, today. */
-    private static JSONObject daily(String type) throws Exception {
-        return new JSONObject().put("Type", type).put("UserName", "101").put("BuildingID", "1")
-                .put("Date", new Common().getDate()).put("quantity", new JSONArray()).put("Watchmen", new JSONArray());
+    @Test
+    public void summaryTheServerRefusesShowsNoEntriesInEveryTable() throws Exception {
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
+                .putExtra("buildingId", "9").putExtra("building", "Unknown");
+        View page = page(Robolectric.buildActivity(MaterialActivity.class, intent).setup().get(), 4, Summary.class);
+        int[] tables = {R.id.labourTable, R.id.machineTable, R.id.materialTable, R.id.usageTable, R.id.notesTable};
+        idleUntil(() -> {
+            for (int id : tables) {
+                if (!cells(page.findViewById(id), 1).equals(Arrays.asList("No Enteries"))) return false;
+            }
+            return true;
+        });
     }
 
     private static JSONObject qty(String key, String id, String qty) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,15 +19,21 @@ import android.widget.TextView;
 
 import com.sellaza.sskenarc.fragments.Material;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The Material page of MaterialActivity: a receipt with challan photos, and a bill for a stock row. */
 public class MaterialTest extends ServerTest {
@@ -140,6 +147,79 @@ public class MaterialTest extends ServerTest {
         assertEquals("101", rec.getString("UserName"));
         assertTrue(rec.optString("PhotoPath").startsWith("/Uploads/bill_"));
         assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that a photo file that is gone does not decode
+    public void receiptAfterAnExtraPhotoFailedSendsAllItsPhotos() throws Exception {
+        MaterialActivity act = openMaterials();
+        View page = page(act, 0, Material.class);
+        Spinner supplier = page.findViewById(R.id.supplier);
+        idleUntil(() -> supplier.getCount() > 1);
+        chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
+        fillReceipt(page, "CH-3", "3");
+        File last = null;
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(i == 0 ? 0 : 1100); // the photo files are named by the second
+            page.findViewById(R.id.addChalanPic).performClick();
+            last = takePhoto(act);
+        }
+        // the third photo cannot be read when its turn comes, so the chain stops after the second
+        File aside = new File(last.getPath() + ".aside");
+        assertTrue(last.renameTo(aside));
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> "Saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.saved("Post_SaveBillData").size());
+
+        assertTrue(aside.renameTo(last));
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> text(page, R.id.material).equals("Select material"));
+        assertEquals(2, server.saved("Post_SaveDailyData").size());
+        // the second stock record gets both of its extra photos
+        assertEquals(3, server.saved("Post_SaveBillData").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that an empty photo path does not decode
+    public void challanPhotoTakenWhileTheScreenWasRecreatedIsSent() throws Exception {
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
+                .putExtra("buildingId", "1").putExtra("building", "Tower A");
+        ActivityController<MaterialActivity> screen = Robolectric.buildActivity(MaterialActivity.class, intent).setup();
+        page(screen.get(), 0, Material.class).findViewById(R.id.addChalanPic).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        shoot(camera);
+        // the system destroys the screen while the camera is open, and makes it anew for the result
+        MaterialActivity act = screen.recreate().get();
+        ReflectionHelpers.callInstanceMethod(act, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+        View page = page(act, 0, Material.class);
+        idleUntil(() -> ((Spinner) page.findViewById(R.id.supplier)).getCount() > 1);
+        page.findViewById(R.id.material).performClick();
+        tile(ShadowDialog.getLatestDialog(), "Sand").performClick();
+        fillReceipt(page, "CH-8", "2");
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(() -> server.saved("Post_SaveDailyData").size() == 1);
+        assertTrue(server.saved("Post_SaveDailyData").get(0).optString("PhotoPath").startsWith("/Uploads/stock_"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that an empty photo path does not decode
+    public void billPhotoTakenWhileTheScreenWasRecreatedIsSent() throws Exception {
+        post("Post_SaveDailyData", daily("Material").put("Material", "12").put("Qty", "25"));
+        storeUser("101", "Admin");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillActivity.class).putExtra("stockid", "1");
+        ActivityController<BillActivity> screen = Robolectric.buildActivity(BillActivity.class, intent).setup();
+        screen.get().findViewById(R.id.addBillPic).performClick();
+        shoot(shadowOf(screen.get()).getNextStartedActivityForResult());
+        // the system destroys the screen while the camera is open, and makes it anew for the result
+        BillActivity bill = screen.recreate().get();
+        bill.onActivityResult(21, Activity.RESULT_OK, new Intent());
+        ((EditText) bill.findViewById(R.id.billno)).setText("B-7");
+        ((EditText) bill.findViewById(R.id.billamt)).setText("900");
+        bill.findViewById(R.id.save).performClick();
+        idleUntil(() -> bill.isFinishing());
+        assertTrue(server.saved("Post_SaveBillData").get(0).optString("PhotoPath").startsWith("/Uploads/bill_"));
     }
 
     /** Opens the material dialog, taps the material's tile, then picks the sub-material and OK. */

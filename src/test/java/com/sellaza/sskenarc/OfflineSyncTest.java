@@ -9,11 +9,15 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Spinner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.sellaza.sskenarc.fragments.Material;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Records submitted without network are queued, and the dashboard sends them when it opens. */
 public class OfflineSyncTest extends ServerTest {
@@ -125,6 +130,75 @@ public class OfflineSyncTest extends ServerTest {
         idleUntil(() -> queueSize() == 0);
         assertEquals(2, server.saved("Post_SaveDailyData").size());
         assertEquals(2, server.saved("Post_SaveBillData").size());
+    }
+
+    @Test
+    public void refusedRecordsStayQueuedForTheNextSync() throws Exception {
+        storeUser("101", "Admin");
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        // the stand-in knows no material 99, so it refuses the first two
+        db.addTrasactions(daily("Usage").put("Material", "99").put("Qty", "2").toString(), "material");
+        db.addTrasactions(daily("Material").put("Material", "99").put("Qty", "2")
+                .put("Photo", new JSONArray().put(photo("one"))).toString(), "material1");
+        db.addTrasactions(daily("Labour").toString(), "material");
+        db.close();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class, building()).setup().get();
+        idleUntil(() -> act.findViewById(R.id.uploader).getVisibility() == View.GONE);
+        assertEquals("Labour", server.saved("Post_SaveDailyData").get(0).getString("Type"));
+        assertEquals(2, queueSize());
+    }
+
+    @Test
+    public void replyThatIsNotJsonGivesTheDashboardBack() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] page = "<html>busy</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        busy.start();
+        String url = Common.url;
+        Common.url = "http://127.0.0.1:" + busy.getAddress().getPort() + "/api/MaterialMng/";
+        try {
+            storeUser("101", "Admin");
+            DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+            db.addTrasactions(daily("Labour").toString(), "material");
+            db.close();
+            MainActivity act = Robolectric.buildActivity(MainActivity.class, building()).setup().get();
+            idleUntil(() -> act.findViewById(R.id.uploader).getVisibility() == View.GONE);
+            assertEquals(0, act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertEquals(1, queueSize());
+        } finally {
+            Common.url = url;
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void reportWrittenWithoutTheTestCaseListIsQueuedForAnArchitect() throws Exception {
+        storeUser("102", "Supervisor");
+        setOnline(false);
+        TestReportActivity act = Robolectric.buildActivity(TestReportActivity.class, building()).setup().get();
+        fillReport(act);
+        act.findViewById(R.id.submit).performClick();
+        assertEquals("Select Test Case", ShadowToast.getTextOfLatestToast());
+
+        ((MyRadioButton) act.findViewById(R.id.rbArchitect)).setChecked(true);
+        fillReport(act);
+        act.findViewById(R.id.testcaseImage).performClick();
+        takePhoto(act);
+        act.findViewById(R.id.submit).performClick();
+        JSONObject queued = onlyQueued("TestReport");
+        assertEquals("2", queued.getString("Type"));
+        assertEquals("0", queued.getString("TestCase"));
+    }
+
+    private static void fillReport(TestReportActivity act) {
+        ((MyEditText) act.findViewById(R.id.testername)).setText("R. Rao");
+        ((MyEditText) act.findViewById(R.id.lab)).setText("Slab check");
+        ((MyEditText) act.findViewById(R.id.phone)).setText("9876543210");
+        ((MyEditText) act.findViewById(R.id.result)).setText("Fine");
     }
 
     private static Intent building() {

@@ -102,7 +102,7 @@ public class SalesTest extends ServerTest {
 
     @Test
     public void saleCardOpensItsDetails() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("buildingId", "2")).setup().get();
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
         List<TestSummaryPojo> records = new ArrayList<>(Collections.singletonList(new TestSummaryPojo("7",
@@ -129,7 +129,7 @@ public class SalesTest extends ServerTest {
             shown.add(((TextView) rows.getChildAt(i)).getText().toString());
         }
         assertEquals(10, shown.size());
-        assertEquals(true, shown.get(0).startsWith("BuildingID : "));
+        assertEquals("BuildingID : 2", shown.get(0));
         for (String row : new String[] {"TestID : 7", "Date : 2018-09-15", "Result : Passed", "TestCase : Slump Test",
                 "LabName : City Lab", "TesterName : Mr. Rao", "ContactNo : 9000000001", "Type : 1"}) {
             assertEquals(row, true, shown.contains(row));

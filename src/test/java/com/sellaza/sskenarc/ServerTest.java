@@ -16,6 +16,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -98,13 +100,21 @@ public abstract class ServerTest {
         assertEquals(answer, "100", new JSONObject(answer).getString("StatusCode"));
     }
 
-    /** Answers the camera intent the app started last, with a small real JPEG in its output file. */
-    static void takePhoto(Activity act) throws Exception {
+    /** Answers the camera intent the app started last, with a small real JPEG in its output file, which it returns. */
+    static File takePhoto(Activity act) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
+        File photo = shoot(camera);
+        shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    /** Writes the photo that the camera intent asks for, as the camera app would. */
+    static File shoot(ShadowActivity.IntentForResult camera) throws Exception {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment()));
-        shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        File photo = new File(Environment.getExternalStorageDirectory(), "SSKenarc/" + out.getLastPathSegment());
+        writeJpeg(photo);
+        return photo;
     }
 
     /** A 40 x 30 JPEG. */
@@ -118,6 +128,12 @@ public abstract class ServerTest {
         try (OutputStream o = new FileOutputStream(file)) {
             o.write(jpeg());
         }
+    }
+
+    /** A Post_SaveDailyData body of that Type for building 1, user 101, today. */
+    static JSONObject daily(String type) throws Exception {
+        return new JSONObject().put("Type", type).put("UserName", "101").put("BuildingID", "1")
+                .put("Date", new Common().getDate()).put("quantity", new JSONArray()).put("Watchmen", new JSONArray());
     }
 
     static String text(View root, int id) {
@@ -155,6 +171,14 @@ public abstract class ServerTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Fills a receipt on the Material page: the first supplier, challan, quantity and a lorry. */
+    static void fillReceipt(View page, String challan, String qty) {
+        ((Spinner) page.findViewById(R.id.supplier)).setSelection(1);
+        ((TextView) page.findViewById(R.id.challanNo)).setText(challan);
+        ((TextView) page.findViewById(R.id.quantity)).setText(qty);
+        ((TextView) page.findViewById(R.id.lorryNo)).setText("MH12");
     }
 
     /** The tile of the material dialog whose label is name. */

@@ -1,8 +1,11 @@
 package com.sellaza.sskenarc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.sellaza.sskenarc.adapters.StockAdapter;
+import com.sellaza.sskenarc.pojo.StockPojo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,5 +74,27 @@ public class StockActivityTest extends ServerTest {
         // Sand: nothing in stock, so its card has no height.
         assertEquals(0, card(list, 2).getLayoutParams().height);
         assertEquals(0, card(list, 2).getHeight());
+    }
+
+    @Test
+    public void cardHiddenForAnEmptyMaterialShowsWhenItsHolderIsReused() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        List<StockPojo> items = new ArrayList<>();
+        items.add(sand("0"));
+        list.setAdapter(new StockAdapter(host, items));
+        host.setContentView(list);
+        idleUntil(() -> list.getChildCount() == 1);
+        assertEquals(0, card(list, 0).getHeight());
+
+        items.set(0, sand("12"));
+        list.getAdapter().notifyDataSetChanged();
+        idleUntil(() -> !list.isLayoutRequested());
+        assertTrue(card(list, 0).getHeight() > 0);
+    }
+
+    private static StockPojo sand(String qty) throws Exception {
+        return new StockPojo("1", "Sand", new JSONArray().put(new JSONObject().put("SubMaterial", "River Sand").put("Qty", qty)), "Brass");
     }
 }

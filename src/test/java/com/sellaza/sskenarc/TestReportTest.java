@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The test report screen: a tester's and a consultant's report, and the summary with its details. */
@@ -150,11 +151,30 @@ public class TestReportTest extends ServerTest {
         waitForPhoto(img.findViewById(R.id.image));
     }
 
+    @Test
+    public void architectsPhotoTakenWhileTheScreenWasRecreatedIsSent() throws Exception {
+        ActivityController<TestReportActivity> screen = screen();
+        screen.get().findViewById(R.id.rbArchitect).performClick();
+        screen.get().findViewById(R.id.testcaseImage).performClick();
+        shoot(shadowOf(screen.get()).getNextStartedActivityForResult());
+        // the system destroys the screen while the camera is open, and makes it anew for the result
+        TestReportActivity act = screen.recreate().get();
+        act.onActivityResult(20, Activity.RESULT_OK, new Intent());
+        fill(act, "Mehta", "Beam check", "9123456780", "As per drawing");
+        act.findViewById(R.id.submit).performClick();
+        idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.saved("Post_SaveTestData").get(0).optString("PhotoPath").startsWith("/Uploads/test_"));
+    }
+
     private static TestReportActivity open() {
+        return screen().get();
+    }
+
+    private static ActivityController<TestReportActivity> screen() {
         storeUser("101", "Admin");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TestReportActivity.class)
                 .putExtra("buildingId", "1").putExtra("building", "Tower A");
-        return Robolectric.buildActivity(TestReportActivity.class, i).setup().get();
+        return Robolectric.buildActivity(TestReportActivity.class, i).setup();
     }
 
     private static void fill(Activity act, String name, String lab, String contact, String result) {

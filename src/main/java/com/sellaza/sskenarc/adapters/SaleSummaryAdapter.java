@@ -27,8 +27,7 @@ public class SaleSummaryAdapter extends RecyclerView.Adapter<SaleSummaryAdapter.
     Context ctx;
     Activity act;
     /**
-     * Nothing in this class assigns buildingId, so every intent sends it as the empty string
-     * unless it is set from outside.
+     * The building of the screen that shows the list, from its "buildingId" extra.
      */
     String buildingId = "";
     List<TestSummaryPojo> mlist;
@@ -36,6 +35,9 @@ public class SaleSummaryAdapter extends RecyclerView.Adapter<SaleSummaryAdapter.
     public SaleSummaryAdapter(Context ctx, List<TestSummaryPojo> mlist) {
         this.ctx = ctx;
         this.mlist = mlist;
+        if (ctx instanceof Activity) {
+            buildingId = ((Activity) ctx).getIntent().getStringExtra("buildingId");
+        }
     }
 
     @NonNull

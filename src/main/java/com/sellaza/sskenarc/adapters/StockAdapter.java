@@ -49,8 +49,11 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try{
-            // A recycled holder keeps its old card height, and only the zero-height branch below
-            // sets the height, so a card hidden once stays hidden when reused for a stocked item.
+            // A recycled holder may have been hidden for an earlier item, so the card's height is
+            // given back before the zero-height branches below decide again.
+            ViewGroup.LayoutParams cardParams = ((CardView) holder.leftBorder.getParent()).getLayoutParams();
+            cardParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            ((CardView) holder.leftBorder.getParent()).setLayoutParams(cardParams);
             StockPojo sp = mlist.get(position);
             holder.materialId.setText(sp.getMaterialId());
             holder.materialName.setText(sp.getMaterial());

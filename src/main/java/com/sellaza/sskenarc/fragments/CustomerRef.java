@@ -164,8 +164,8 @@ public class CustomerRef extends Fragment {
                                 hideLoader();
                                 Log.d("response =", "" + response);
 
-                                // A body that is not JSON is caught below and logged only. By then
-                                // hideLoader has already run, so the screen is usable again.
+                                // A body that is not JSON is caught below and shown as an error. By
+                                // then hideLoader has already run, so the screen is usable again.
                                 JSONObject resJo = new JSONObject(response.trim());
 
                                 // Only StatusCode "100" counts as success and closes the activity.
@@ -182,6 +182,7 @@ public class CustomerRef extends Fragment {
                             } catch (Exception e) {
                                 Log.d("exception occured", "" + e.toString());
                                 e.printStackTrace();
+                                Toast.makeText(ctx, "Error occured : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                         }

@@ -155,10 +155,12 @@ public class Labours extends Fragment {
                                         }
                                         else {
                                             Log.d("inside else","aboursArr.length() > 0");
-
+                                            // the loader added by getLabourList is the last row
+                                            labourTable.removeViewAt(labourTable.getChildCount() - 1);
                                             Toast.makeText(ctx,"No data.",Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
+                                        labourTable.removeViewAt(labourTable.getChildCount() - 1);
                                         Toast.makeText(ctx, "Error : " + resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
@@ -172,6 +174,7 @@ public class Labours extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("error:->", "error Occured" + error.getMessage());
                                 try {
+                                    labourTable.removeViewAt(labourTable.getChildCount() - 1);
                                     Toast.makeText(ctx, "Network error.", Toast.LENGTH_SHORT).show();
                                 } catch (NullPointerException e) {
                                     Log.d("error:->", "NullPointerException " + error.getMessage());
@@ -270,24 +273,33 @@ public class Labours extends Fragment {
                     plus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Throws NumberFormatException when the field is empty or not an
-                            // integer, for example after clearData sets it to ""; the exception is
-                            // not caught here.
-                            int val = Integer.parseInt(etQuantity.getText().toString());
-                            val = val + 1;
-                            etQuantity.setText("" + val);
+                            try{
+                                // An empty field, as clearData leaves it, counts as 0; a number
+                                // too large for an int leaves the field as it is.
+                                String text = etQuantity.getText().toString();
+                                int val = text.isEmpty() ? 0 : Integer.parseInt(text);
+                                val = val + 1;
+                                etQuantity.setText("" + val);
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
                         }
                     });
 
                     minus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int val = Integer.parseInt(etQuantity.getText().toString());
-                            // Floors the count at 0, so minus on 0 leaves 0.
-                            if (val > 0) {
-                                val = val - 1;
+                            try{
+                                String text = etQuantity.getText().toString();
+                                int val = text.isEmpty() ? 0 : Integer.parseInt(text);
+                                // Floors the count at 0, so minus on 0 leaves 0.
+                                if (val > 0) {
+                                    val = val - 1;
+                                }
+                                etQuantity.setText("" + val);
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }
-                            etQuantity.setText("" + val);
                         }
                     });
 

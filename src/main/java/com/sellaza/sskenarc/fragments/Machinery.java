@@ -126,7 +126,7 @@ public class Machinery extends Fragment {
             if (new Common().isNetworkAvailable(act)) {
 
                 // The loader added here is cleared by showMachines, which removes every row after
-                // the header.
+                // the header, or else removed on its own as the last row.
                 new Common().addLoader(ctx, machineTable);
 
                 final JSONObject jo = new JSONObject();
@@ -164,9 +164,11 @@ public class Machinery extends Fragment {
                                         }
                                         else {
                                             Log.d("inside else","aboursArr.length() > 0");
+                                            machineTable.removeViewAt(machineTable.getChildCount() - 1);
                                             Toast.makeText(ctx, "No data.", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
+                                        machineTable.removeViewAt(machineTable.getChildCount() - 1);
                                         Toast.makeText(ctx, "Error : " + resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
@@ -179,6 +181,7 @@ public class Machinery extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error:->", "error Occured" + error.getMessage());
                         try {
+                            machineTable.removeViewAt(machineTable.getChildCount() - 1);
                             // The NullPointerException is caught because ctx can be null if the
                             // fragment was detached before the response arrived.
                             Toast.makeText(ctx, "Network error.", Toast.LENGTH_SHORT).show();
@@ -282,26 +285,34 @@ public class Machinery extends Fragment {
                 plus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text = etQuantity.getText().toString();
-                        // An empty field counts as 0. Text that is not a whole number throws
-                        // NumberFormatException, which nothing here catches.
-                        int val = text.isEmpty() ? 0 : Integer.parseInt(text);
-                        val++;
-                        etQuantity.setText("" + val);
+                        try {
+                            String text = etQuantity.getText().toString();
+                            // An empty field counts as 0. A number too large for an int leaves
+                            // the field as it is.
+                            int val = text.isEmpty() ? 0 : Integer.parseInt(text);
+                            val++;
+                            etQuantity.setText("" + val);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
                 minus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String text = etQuantity.getText().toString();
-                        int val = text.isEmpty() ? 0 : Integer.parseInt(text);
-                        // Quantities never go below 0 through the minus button; typed values are
-                        // not checked.
-                        if (val > 0){
-                            val--;
+                        try {
+                            String text = etQuantity.getText().toString();
+                            int val = text.isEmpty() ? 0 : Integer.parseInt(text);
+                            // Quantities never go below 0 through the minus button; typed values
+                            // are not checked.
+                            if (val > 0){
+                                val--;
+                            }
+                            etQuantity.setText("" + val);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        etQuantity.setText("" + val);
                     }
                 });
 

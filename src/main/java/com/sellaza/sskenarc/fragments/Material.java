@@ -159,6 +159,18 @@ public class Material extends Fragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the system may destroy the activity while the camera is open; the capture result needs
+        // these when it comes back to the new fragment
+        outState.putParcelable("tempURI", tempURI);
+        outState.putString("path", path);
+        outState.putString("path1", path1);
+        outState.putString("billPath", billPath);
+        outState.putString("billPath1", billPath1);
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -166,6 +178,13 @@ public class Material extends Fragment {
         try {
             act = getActivity();
             ctx = getContext();
+            if (savedInstanceState != null) {
+                tempURI = savedInstanceState.getParcelable("tempURI");
+                path = savedInstanceState.getString("path", "");
+                path1 = savedInstanceState.getString("path1", "");
+                billPath = savedInstanceState.getString("billPath", "");
+                billPath1 = savedInstanceState.getString("billPath1", "");
+            }
 
             lorryNo = (MyEditText) v.findViewById(R.id.lorryNo);
             challanNo = (MyEditText) v.findViewById(R.id.challanNo);
@@ -393,9 +412,8 @@ public class Material extends Fragment {
         mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                // Minutes and hours are not zero-padded here. For example, 9:05 shows as "9:5",
-                // unlike the "HH:mm" default of "09:05".
-                time.setText(selectedHour + ":" + selectedMinute);
+                // zero-padded like the "HH:mm" default, for example "09:05"
+                time.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
             }
         }, hour, minute, true);
         mTimePicker.setTitle("Select Time");
@@ -597,6 +615,8 @@ public class Material extends Fragment {
                         }
                     }
                 }
+                cs.close();
+                db.close();
                 bindSupplier();
                 callData();
             } catch (Exception e) {
@@ -725,6 +745,8 @@ public class Material extends Fragment {
                             }
                         }
                     }
+                    cs.close();
+                    db.close();
                     getSupplierNames();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -753,7 +775,9 @@ public class Material extends Fragment {
                                     // With more than one challan photo, the form is cleared only
                                     // when the photo chain finishes. With exactly one photo, the
                                     // main record already carries it and the form is cleared here.
+                                    // The chain of a new stock record starts at photo 1.
                                     if (total > 1) {
+                                        count = 1;
                                         callUpload(stockId);
                                     } else {
                                         Toast.makeText(ctx, resJo.optString("Message"), Toast.LENGTH_SHORT).show();

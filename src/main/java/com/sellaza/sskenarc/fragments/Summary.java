@@ -355,8 +355,8 @@ public class Summary extends Fragment {
                 MyTextView tvQty = new MyTextView(ctx);
                 new Common().setTextView("Shuttering Work", tp, tvName, ctx,0);
                 // optString gives "" for a missing key, and the emptiness check below relies on
-                // that. A JSON null usually comes back as the text "null", so that row is kept.
-                new Common().setTextView("" + jo.optString("ShutteringWork"), tp, tvQty, ctx,0);
+                // that. A JSON null is shown as "" too, so that row is dropped.
+                new Common().setTextView("" + (jo.isNull("ShutteringWork") ? "" : jo.optString("ShutteringWork")), tp, tvQty, ctx,0);
                 tvQty.setGravity(Gravity.CENTER);
                 tr.addView(tvName);
                 tr.addView(tvQty);
@@ -365,7 +365,7 @@ public class Summary extends Fragment {
                 MyTextView tvName1 = new MyTextView(ctx);
                 MyTextView tvQty1 = new MyTextView(ctx);
                 new Common().setTextView("Reinforcement Work", tp, tvName1, ctx,0);
-                new Common().setTextView("" + jo.optString("ReinforcementWork"), tp, tvQty1, ctx,0);
+                new Common().setTextView("" + (jo.isNull("ReinforcementWork") ? "" : jo.optString("ReinforcementWork")), tp, tvQty1, ctx,0);
                 tvQty1.setGravity(Gravity.CENTER);
                 tr1.addView(tvName1);
                 tr1.addView(tvQty1);
@@ -374,7 +374,7 @@ public class Summary extends Fragment {
                 MyTextView tvName2 = new MyTextView(ctx);
                 MyTextView tvQty2 = new MyTextView(ctx);
                 new Common().setTextView("Remarks", tp, tvName2, ctx,0);
-                new Common().setTextView("" + jo.optString("Remarks"), tp, tvQty2, ctx,0);
+                new Common().setTextView("" + (jo.isNull("Remarks") ? "" : jo.optString("Remarks")), tp, tvQty2, ctx,0);
                 tvQty2.setGravity(Gravity.CENTER);
                 tr2.addView(tvName2);
                 tr2.addView(tvQty2);
@@ -427,6 +427,8 @@ public class Summary extends Fragment {
                                         // caught and only logged.
                                         setData(resJo);
                                     } else {
+                                        // the tables' loaders give way to "No Enteries"
+                                        setData(new JSONObject());
                                         Toast.makeText(ctx, "Error : " + resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                     }
 
@@ -443,7 +445,8 @@ public class Summary extends Fragment {
                     Log.d("error:->", "error Occured" + error.getMessage());
                     try {
                        // ctx is null once the fragment has detached. This catch covers the toast
-                       // failing in that case, and the loaders remain on screen.
+                       // failing in that case.
+                       setData(new JSONObject());
                        Toast.makeText(ctx, "Network error.", Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException e) {
                         Log.d("error:->", "NullPointerException " + error.getMessage());

@@ -280,9 +280,8 @@ public class Usage extends Fragment {
         mTimePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                // Hour and minute are not zero-padded, so 9:05 shows as "9:5", unlike the "HH:mm"
-                // format used by setDefaultTime.
-                time.setText(selectedHour + ":" + selectedMinute);
+                // zero-padded like the "HH:mm" format used by setDefaultTime, for example "09:05"
+                time.setText(String.format("%02d:%02d", selectedHour, selectedMinute));
             }
         }, hour, minute, true);
         mTimePicker.setTitle("Select Time");
@@ -375,7 +374,7 @@ public class Usage extends Fragment {
                     db = new DatabaseHelper(ctx);
                     Cursor cs = db.viewMaterials();
                     // Only the first cached row is read, and column 1 is taken to hold the JSON
-                    // text. The cursor and database are not closed on this path.
+                    // text.
                     if (cs.getCount() > 0 && cs.moveToNext()) {
                         try {
                             materialNames = new JSONArray(cs.getString(1));
@@ -383,6 +382,8 @@ public class Usage extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                    cs.close();
+                    db.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
