@@ -527,13 +527,7 @@ public class MainActivity extends AppCompatActivity {
                                             callUpload1(stockId,json.optString("id"));
                                     }else
                                     {
-                                        if(resJo.optString("StatusCode").equals("100"))
-                                        {
-                                            db=new DatabaseHelper(act);
-                                            db.updateDataFlag(json.optString("id"),"1");
-                                            db.close();
-                                        }
-
+                                        // flagged above when the server accepted it
                                         if(count<total)
                                         {
                                             callUpload();
@@ -557,16 +551,10 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }else
                                 {
-                                    // A refused record is not flagged, so the next sync sends it
-                                    // again.
+                                    // Only the status 100 path above flags the record, so a
+                                    // refused one is sent again by the next sync.
                                     if(count<total)
                                     {
-                                        if(resJo.optString("StatusCode").equals("100"))
-                                        {
-                                            db=new DatabaseHelper(act);
-                                            db.updateDataFlag(json.optString("id"),"1");
-                                            db.close();
-                                        }
                                         callUpload();
                                     }else
                                     {

@@ -93,10 +93,7 @@ public class MaterialTest extends ServerTest {
         idleUntil(() -> supplier.getCount() > 1);
         chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
         for (String challan : new String[] {"CH-1", "CH-2"}) {
-            supplier.setSelection(1);
-            ((EditText) page.findViewById(R.id.challanNo)).setText(challan);
-            ((EditText) page.findViewById(R.id.quantity)).setText("3");
-            ((EditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+            fillReceipt(page, challan, "3");
             page.findViewById(R.id.addChalanPic).performClick();
             takePhoto(act);
             page.findViewById(R.id.submit).performClick();
@@ -182,10 +179,7 @@ public class MaterialTest extends ServerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that an empty photo path does not decode
     public void challanPhotoTakenWhileTheScreenWasRecreatedIsSent() throws Exception {
-        storeUser("101", "Admin");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
-                .putExtra("buildingId", "1").putExtra("building", "Tower A");
-        ActivityController<MaterialActivity> screen = Robolectric.buildActivity(MaterialActivity.class, intent).setup();
+        ActivityController<MaterialActivity> screen = materialsScreen();
         page(screen.get(), 0, Material.class).findViewById(R.id.addChalanPic).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
         shoot(camera);

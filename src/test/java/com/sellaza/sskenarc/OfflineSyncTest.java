@@ -39,10 +39,7 @@ public class OfflineSyncTest extends ServerTest {
 
         page.findViewById(R.id.material).performClick();
         tile(ShadowDialog.getLatestDialog(), "Sand").performClick(); // one sub-material
-        supplier.setSelection(1);
-        ((MyEditText) page.findViewById(R.id.challanNo)).setText("CH-9");
-        ((MyEditText) page.findViewById(R.id.quantity)).setText("4");
-        ((MyEditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+        fillReceipt(page, "CH-9", "4");
         page.findViewById(R.id.addChalanPic).performClick();
         takePhoto(act);
         Thread.sleep(1100); // the photo files are named by the second
@@ -76,10 +73,7 @@ public class OfflineSyncTest extends ServerTest {
         assertEquals("Shree Traders", supplier.getItemAtPosition(1));
         page.findViewById(R.id.material).performClick();
         tile(ShadowDialog.getLatestDialog(), "Sand").performClick(); // one sub-material
-        supplier.setSelection(1);
-        ((MyEditText) page.findViewById(R.id.challanNo)).setText("CH-5");
-        ((MyEditText) page.findViewById(R.id.quantity)).setText("3");
-        ((MyEditText) page.findViewById(R.id.lorryNo)).setText("MH12");
+        fillReceipt(page, "CH-5", "3");
         page.findViewById(R.id.addChalanPic).performClick();
         takePhoto(act);
         page.findViewById(R.id.submit).performClick();
@@ -96,10 +90,7 @@ public class OfflineSyncTest extends ServerTest {
         storeUser("102", "Supervisor");
         TestReportActivity act = Robolectric.buildActivity(TestReportActivity.class, building()).setup().get();
         ((MyRadioButton) act.findViewById(R.id.rbConsultant)).setChecked(true);
-        ((MyEditText) act.findViewById(R.id.testername)).setText("R. Rao");
-        ((MyEditText) act.findViewById(R.id.lab)).setText("Slab check");
-        ((MyEditText) act.findViewById(R.id.phone)).setText("9876543210");
-        ((MyEditText) act.findViewById(R.id.result)).setText("Fine");
+        fillReport(act, "R. Rao", "Slab check", "9876543210", "Fine");
 
         setOnline(false);
         act.findViewById(R.id.submit).performClick();
@@ -180,25 +171,18 @@ public class OfflineSyncTest extends ServerTest {
         storeUser("102", "Supervisor");
         setOnline(false);
         TestReportActivity act = Robolectric.buildActivity(TestReportActivity.class, building()).setup().get();
-        fillReport(act);
+        fillReport(act, "R. Rao", "Slab check", "9876543210", "Fine");
         act.findViewById(R.id.submit).performClick();
         assertEquals("Select Test Case", ShadowToast.getTextOfLatestToast());
 
         ((MyRadioButton) act.findViewById(R.id.rbArchitect)).setChecked(true);
-        fillReport(act);
+        fillReport(act, "R. Rao", "Slab check", "9876543210", "Fine");
         act.findViewById(R.id.testcaseImage).performClick();
         takePhoto(act);
         act.findViewById(R.id.submit).performClick();
         JSONObject queued = onlyQueued("TestReport");
         assertEquals("2", queued.getString("Type"));
         assertEquals("0", queued.getString("TestCase"));
-    }
-
-    private static void fillReport(TestReportActivity act) {
-        ((MyEditText) act.findViewById(R.id.testername)).setText("R. Rao");
-        ((MyEditText) act.findViewById(R.id.lab)).setText("Slab check");
-        ((MyEditText) act.findViewById(R.id.phone)).setText("9876543210");
-        ((MyEditText) act.findViewById(R.id.result)).setText("Fine");
     }
 
     private static Intent building() {

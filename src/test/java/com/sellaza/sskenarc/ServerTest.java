@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,10 +155,15 @@ public abstract class ServerTest {
 
     /** MaterialActivity for the Admin (user 101) on building 1. */
     static MaterialActivity openMaterials() {
+        return materialsScreen().get();
+    }
+
+    /** The same screen, as its controller. */
+    static ActivityController<MaterialActivity> materialsScreen() {
         storeUser("101", "Admin");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialActivity.class)
                 .putExtra("buildingId", "1").putExtra("building", "Tower A");
-        return Robolectric.buildActivity(MaterialActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MaterialActivity.class, intent).setup();
     }
 
     /** Moves the pager to page n and returns that page's view once the pager has made it. */
@@ -171,6 +177,14 @@ public abstract class ServerTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Fills the test report form's four text fields. */
+    static void fillReport(Activity act, String name, String lab, String contact, String result) {
+        ((TextView) act.findViewById(R.id.testername)).setText(name);
+        ((TextView) act.findViewById(R.id.lab)).setText(lab);
+        ((TextView) act.findViewById(R.id.phone)).setText(contact);
+        ((TextView) act.findViewById(R.id.result)).setText(result);
     }
 
     /** Fills a receipt on the Material page: the first supplier, challan, quantity and a lorry. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class TestReportTest extends ServerTest {
         Spinner testCase = act.findViewById(R.id.testCase);
         idleUntil(() -> testCase.getCount() == 4);
         assertEquals("Select", testCase.getItemAtPosition(0));
-        fill(act, "Ravi", "City Lab", "9876543210", "Passed at 28 days");
+        fillReport(act, "Ravi", "City Lab", "9876543210", "Passed at 28 days");
 
         act.findViewById(R.id.submit).performClick();
         assertEquals("Select Test Case", ShadowToast.getTextOfLatestToast());
@@ -79,14 +78,14 @@ public class TestReportTest extends ServerTest {
         Spinner testCase = act.findViewById(R.id.testCase);
         idleUntil(() -> testCase.getCount() == 4);
         testCase.setSelection(1);
-        fill(act, "Ravi", "City Lab", "9876543210", "Passed at 28 days");
+        fillReport(act, "Ravi", "City Lab", "9876543210", "Passed at 28 days");
         act.findViewById(R.id.testcaseImage).performClick();
         takePhoto(act);
         act.findViewById(R.id.submit).performClick();
         idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
 
         act.findViewById(R.id.rbArchitect).performClick();
-        fill(act, "Mehta", "Beam check", "9123456780", "As per drawing");
+        fillReport(act, "Mehta", "Beam check", "9123456780", "As per drawing");
         act.findViewById(R.id.submit).performClick();
         assertEquals("Pic is required", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.saved("Post_SaveTestData").size());
@@ -99,7 +98,7 @@ public class TestReportTest extends ServerTest {
         assertEquals("Consultant Name :", text(act, R.id.label_name));
         assertEquals(View.GONE, act.findViewById(R.id.testCase).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.lableTestCase).getVisibility());
-        fill(act, "Mehta", "Slab check", "9123456780", "Reinforcement as per drawing");
+        fillReport(act, "Mehta", "Slab check", "9123456780", "Reinforcement as per drawing");
 
         act.findViewById(R.id.submit).performClick();
         idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
@@ -160,7 +159,7 @@ public class TestReportTest extends ServerTest {
         // the system destroys the screen while the camera is open, and makes it anew for the result
         TestReportActivity act = screen.recreate().get();
         act.onActivityResult(20, Activity.RESULT_OK, new Intent());
-        fill(act, "Mehta", "Beam check", "9123456780", "As per drawing");
+        fillReport(act, "Mehta", "Beam check", "9123456780", "As per drawing");
         act.findViewById(R.id.submit).performClick();
         idleUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.saved("Post_SaveTestData").get(0).optString("PhotoPath").startsWith("/Uploads/test_"));
@@ -175,13 +174,6 @@ public class TestReportTest extends ServerTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TestReportActivity.class)
                 .putExtra("buildingId", "1").putExtra("building", "Tower A");
         return Robolectric.buildActivity(TestReportActivity.class, i).setup();
-    }
-
-    private static void fill(Activity act, String name, String lab, String contact, String result) {
-        ((EditText) act.findViewById(R.id.testername)).setText(name);
-        ((EditText) act.findViewById(R.id.lab)).setText(lab);
-        ((EditText) act.findViewById(R.id.phone)).setText(contact);
-        ((EditText) act.findViewById(R.id.result)).setText(result);
     }
 
     /** Waits (bounded) until Picasso has put the 40 x 30 photo into view in place of its placeholder. */
