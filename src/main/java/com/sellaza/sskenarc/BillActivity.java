@@ -265,7 +265,6 @@ public class BillActivity extends AppCompatActivity {
                         startActivityForResult(intent,
                                 billImageCode);
                     } catch (Exception e) {
-                        e.toString();
                         e.printStackTrace();
                         Toast.makeText(act, "Error ocuured while opening camera.", Toast.LENGTH_SHORT).show();
                     }

@@ -238,10 +238,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("FLAG", flag);
-        int temp = db.update(MATTRANSACTION, content, "MTID = ?", new String[]{id});
-        toString();
-        String countText = String.valueOf(temp);
-        Log.d("integer-->", countText);
-        return temp > 0;
+        int rows = db.update(MATTRANSACTION, content, "MTID = ?", new String[]{id});
+        Log.d("integer-->", String.valueOf(rows));
+        return rows > 0;
     }
 }

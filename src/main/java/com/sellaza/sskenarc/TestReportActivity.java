@@ -229,7 +229,6 @@ public class TestReportActivity extends AppCompatActivity {
                             photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempURI);
                             startActivityForResult(photoCaptureIntent, imageCaptureCode);
                         } catch (Exception e) {
-                            e.toString();
                             e.printStackTrace();
                             Toast.makeText(act, "Error ocuured while opening camera.", Toast.LENGTH_SHORT).show();
                         }

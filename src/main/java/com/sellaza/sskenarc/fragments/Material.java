@@ -306,7 +306,6 @@ public class Material extends Fragment {
                         photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempURI);
                         startActivityForResult(photoCaptureIntent, imageCaptureCode);
                     } catch (Exception e) {
-                        e.toString();
                         e.printStackTrace();
                         Toast.makeText(getContext(), "Error ocuured while opening camera.", Toast.LENGTH_SHORT).show();
                     }
