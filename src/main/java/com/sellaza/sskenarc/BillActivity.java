@@ -99,7 +99,7 @@ public class BillActivity extends AppCompatActivity {
                         // Up to API 23, billPath is taken from the file Uri returned to the
                         // camera. On newer devices getOutputMediaFile has already set billPath,
                         // because the content Uri's path is not a usable file path.
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             billPath = tempURI.getPath();
                         }
 
@@ -317,7 +317,7 @@ public class BillActivity extends AppCompatActivity {
      * returning a Uri for a new image file
      */
     public Uri getOutputMediaFileUri(int type, int code) {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return Uri.fromFile(getOutputMediaFile(type, code));
         } else {
 
@@ -366,7 +366,7 @@ public class BillActivity extends AppCompatActivity {
             // Above API 23 the file path is stored with a "file:" prefix in billPath before the
             // camera runs. onActivityResult then adds it unchanged, and convertImage strips the
             // prefix by parsing it as a Uri.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 mCurrentPhotoPath = "file:" + mediaFile.getAbsolutePath();
                 billPath = mCurrentPhotoPath;
 
@@ -380,7 +380,7 @@ public class BillActivity extends AppCompatActivity {
     public String convertImage(String path) {
         String imageText = "";
         ext = FilenameUtils.getExtension(path);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             File file = new File(path);
 
             Bitmap bitmap = new CompressImage().getBitmapFromFile(file);

@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getPermissions();
             }
 
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
         byte[] b;
         File file;
 
-        if(Build.VERSION.SDK_INT <= 23)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
         {
             file = new File(path);
             ci=new CompressImage();
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPermissions()
     {
         List<String> permissionsNeeded = new ArrayList<>();
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(List<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);

@@ -97,7 +97,7 @@ public class TestReportActivity extends AppCompatActivity {
                         // On API 23 and below the camera writes to a plain file Uri, so its path
                         // is the file path; above that, path was already set to "file:" plus the
                         // absolute path when the Uri was made.
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             path = tempURI.getPath();
                         }
                         showImage();
@@ -453,7 +453,7 @@ public class TestReportActivity extends AppCompatActivity {
     public Uri getOutputMediaFileUri(int type) {
         // API 23 and below take a file Uri directly; newer versions need a content Uri from the
         // FileProvider under this authority, or handing the Uri to the camera app fails.
-        return Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(getOutputMediaFile(type)) : FileProvider.getUriForFile(act, "com.sellaza.sskenarc.provider", getOutputMediaFile(type));
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(getOutputMediaFile(type)) : FileProvider.getUriForFile(act, "com.sellaza.sskenarc.provider", getOutputMediaFile(type));
     }
 
     private File getOutputMediaFile(int type) {
@@ -478,7 +478,7 @@ public class TestReportActivity extends AppCompatActivity {
                 mediaFile = new File(imgDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
                 // Above API 23 the camera gets a content Uri from the FileProvider, so a "file:"
                 // path is kept here. convertImage later parses it back to a file.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     mCurrentPhotoPath = "file:" + mediaFile.getAbsolutePath();
                     path = mCurrentPhotoPath;
                 }
@@ -492,7 +492,7 @@ public class TestReportActivity extends AppCompatActivity {
             try {
                 ConvertImage ci = new ConvertImage();
                 Bitmap bigBitmap;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     bigBitmap = ci.decodeFile(path);
                 } else {
                     bigBitmap = ci.loadImage(tempURI, act);
@@ -510,7 +510,7 @@ public class TestReportActivity extends AppCompatActivity {
         // "Photo".
         String imageText = "";
         ext = FilenameUtils.getExtension(path);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             File file = new File(path);
             Bitmap bitmap = new CompressImage().getBitmapFromFile(file);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -119,7 +119,7 @@ public class Material extends Fragment {
                 case imageCaptureCode:
                     Log.d("inside", "imageCapture");
                     try {
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             path = tempURI.getPath();
                         }
                         challanPaths.add(path);
@@ -143,7 +143,7 @@ public class Material extends Fragment {
                     try {
                         // Same version split as the challan case: billPath was already set by
                         // getOutputMediaFile when the API level is above 23.
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             billPath = tempURI.getPath();
                         }
                         billPaths.add(billPath);
@@ -431,7 +431,7 @@ public class Material extends Fragment {
      * the bill path, matching imageCaptureCode and billImageCode.
      */
     public Uri getOutputMediaFileUri(int type, int code) {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return Uri.fromFile(getOutputMediaFile(type, code));
         } else {
             // Above API 23 the camera is given a content Uri from FileProvider with this
@@ -460,12 +460,12 @@ public class Material extends Fragment {
 
                 // Above API 23 the "file:" prefix is kept so convertImage can turn the path back
                 // into a Uri with Uri.parse and read it with getPath().
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     mCurrentPhotoPath = "file:" + mediaFile.getAbsolutePath();
 
-                    if (code == 21) {
+                    if (code == billImageCode) {
                         billPath = mCurrentPhotoPath;
-                    } else if (code == 20) {
+                    } else if (code == imageCaptureCode) {
                         path = mCurrentPhotoPath;
                     }
                 }
@@ -476,12 +476,12 @@ public class Material extends Fragment {
 
     public void showImage(int code) {
         try {
-            if (code == 20) {
+            if (code == imageCaptureCode) {
                 if (path != null && !path.equals("")) {
                     try {
                         Bitmap bigBitmap;
                         ConvertImage ci = new ConvertImage();
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             bigBitmap = ci.decodeFile(path);
                         } else {
                             bigBitmap = ci.loadImage(tempURI, getActivity());
@@ -506,7 +506,7 @@ public class Material extends Fragment {
     public String convertImage(String path) {
         String imageText = "";
         ext = FilenameUtils.getExtension(path);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             File file = new File(path);
             Bitmap bitmap = new CompressImage().getBitmapFromFile(file);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
