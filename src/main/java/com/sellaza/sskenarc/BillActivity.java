@@ -529,8 +529,7 @@ public class BillActivity extends AppCompatActivity {
                     }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String Pass = json.toString();
-                    return Pass.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override

@@ -78,9 +78,7 @@ public class Common {
      */
     public String getDate(){
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
-        String date1 = DATE_FORMAT.format(date);
-        return date1;
+        return DATE_FORMAT.format(new Date());
     }
     /**
      * Appends one bordered row that holds an animated loader image of 30 by 30 pixels. Callers
@@ -428,7 +426,6 @@ public class Common {
      */
     public int dpToPx(int dp,Context ctx){
         DisplayMetrics displayMetrics =ctx.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

@@ -122,40 +122,35 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         content.put("CONTACT", contact);
         content.put("EMAILID", email);
         content.put("ROLE", role);
-        long res = db.insert(USER, null, content);
-        return res;
+        return db.insert(USER, null, content);
     }
     public long addMaterials(String data) {
         Log.d("inside", "addData sqlite");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("MDATA", data);
-        long res = db.insert(MATERIALS, null, content);
-        return res;
+        return db.insert(MATERIALS, null, content);
     }
     public long addSuppliers(String data) {
         Log.d("inside", "addData sqlite");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("SDATA", data);
-        long res = db.insert(SUPPLIERS, null, content);
-        return res;
+        return db.insert(SUPPLIERS, null, content);
     }
     public long addSummary(String data) {
         Log.d("inside", "addData sqlite");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("SUDATA", data);
-        long res = db.insert(SUMMARY, null, content);
-        return res;
+        return db.insert(SUMMARY, null, content);
     }
     public long addProjects(String data) {
         Log.d("inside", "addData sqlite");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("PRJDATA", data);
-        long res = db.insert(PROJECTS, null, content);
-        return res;
+        return db.insert(PROJECTS, null, content);
     }
     public long addLabours(String data,String wData) {
         Log.d("inside", "addData sqlite");
@@ -163,16 +158,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues content = new ContentValues();
         content.put("LABOURDATA", data);
         content.put("WATCHMENDATA", wData);
-        long res = db.insert(LABOURS, null, content);
-        return res;
+        return db.insert(LABOURS, null, content);
     }
     public long addMachines(String data) {
         Log.d("inside", "addData sqlite");
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues content = new ContentValues();
         content.put("MACHINEDATA", data);
-        long res = db.insert(MACHINERY, null, content);
-        return res;
+        return db.insert(MACHINERY, null, content);
     }
     public long addTrasactions(String data,String type) {
         Log.d("inside", "addData sqlite");
@@ -181,8 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         content.put("USERDATA", data);
         content.put("TYPE", type);
         content.put("FLAG", "0");
-        long res = db.insert(MATTRANSACTION, null, content);
-        return res;
+        return db.insert(MATTRANSACTION, null, content);
     }
     /**
      * The delete methods always return true. Failures surface only as exceptions from execSQL.

@@ -605,10 +605,9 @@ public class MainActivity extends AppCompatActivity {
                     // Only the inner "json" payload is posted. The id and type wrapper fields stay
                     // on the device.
                     JSONObject jo=json.optJSONObject("json");
-                    String str=""+jo.toString();
                     // getBytes() uses the platform default charset, while the header declares
                     // utf-8.
-                    return str.getBytes();
+                    return jo.toString().getBytes();
                 }
 
                 @Override
@@ -721,8 +720,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
 
-                    String str=""+json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
@@ -800,8 +798,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
 
-                    String str=""+json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override

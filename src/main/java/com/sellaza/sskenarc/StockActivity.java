@@ -112,8 +112,7 @@ public class StockActivity extends AppCompatActivity {
                         }) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
-                        String str = jo.toString();
-                        return str.getBytes();
+                        return jo.toString().getBytes();
                     }
 
                     @Override

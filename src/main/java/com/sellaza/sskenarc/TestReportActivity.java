@@ -613,10 +613,9 @@ public class TestReportActivity extends AppCompatActivity {
 
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
                     // getBytes uses the platform default charset, which on Android is UTF-8 and
                     // matches the declared content type.
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
             };
@@ -692,8 +691,7 @@ public class TestReportActivity extends AppCompatActivity {
             ) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    final Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             VolleySingleton.getInstance(act).addRequestQueue(stringRequest);

@@ -38,9 +38,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder>{
         LayoutInflater lf = LayoutInflater.from(act);
         View view = lf.inflate(R.layout.cardlist,parent,false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class SaleSummaryAdapter extends RecyclerView.Adapter<SaleSummaryAdapter.
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater lf = LayoutInflater.from(ctx);
         View view = lf.inflate(R.layout.sale_cards, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

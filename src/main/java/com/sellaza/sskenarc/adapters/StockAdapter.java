@@ -42,8 +42,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.ViewHolder>{
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater lf = LayoutInflater.from(act);
         View view = lf.inflate(R.layout.stockitem,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -39,9 +39,7 @@ public class TestCaseAdapter extends RecyclerView.Adapter<TestCaseAdapter.ViewHo
         LayoutInflater lf = LayoutInflater.from(act);
         View view = lf.inflate(R.layout.summarycard,parent,false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

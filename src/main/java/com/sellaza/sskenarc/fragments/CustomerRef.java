@@ -203,13 +203,9 @@ public class CustomerRef extends Fragment {
             }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String params2;
-
-                    params2 = json.toString();
-
                     // getBytes() uses the platform default charset, while the header declares
                     // utf-8.
-                    return params2.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override

@@ -191,8 +191,7 @@ public class Labours extends Fragment {
                     public byte[] getBody() throws AuthFailureError {
                         // The body is the JSON request object sent as bytes in the platform
                         // default charset, while the header declares UTF-8.
-                        String str = jo.toString();
-                        return str.getBytes();
+                        return jo.toString().getBytes();
                     }
                 };
                 VolleySingleton.getInstance(act).addRequestQueue(stringRequest);
@@ -528,8 +527,7 @@ public class Labours extends Fragment {
                 }
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str=json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
             };

@@ -192,10 +192,9 @@ public class Machinery extends Fragment {
                 }) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
-                        String str = jo.toString();
                         // getBytes uses the platform default charset while the header declares
                         // UTF-8; on Android the default is UTF-8, so the two match there.
-                        return str.getBytes();
+                        return jo.toString().getBytes();
                     }
 
                     @Override
@@ -390,8 +389,7 @@ public class Machinery extends Fragment {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
@@ -451,8 +449,7 @@ public class Machinery extends Fragment {
             }) {
                 @Override
                 public byte[] getBody() throws com.android.volley.AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override

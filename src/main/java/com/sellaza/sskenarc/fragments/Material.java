@@ -594,8 +594,7 @@ public class Material extends Fragment {
                     }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> map = new HashMap<>();
-                    return map;
+                    return new HashMap<>();
                 }
             };
             VolleySingleton.getInstance(getActivity()).addRequestQueue(stringRequest);
@@ -719,10 +718,9 @@ public class Material extends Fragment {
                         }) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
-                        String str = jo.toString();
                         // The body is the JSON text in the platform default charset, while the
                         // header declares UTF-8.
-                        return str.getBytes();
+                        return jo.toString().getBytes();
                     }
 
                     @Override
@@ -807,8 +805,7 @@ public class Material extends Fragment {
                     }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
@@ -902,8 +899,7 @@ public class Material extends Fragment {
                     }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
@@ -977,8 +973,7 @@ public class Material extends Fragment {
                     }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override

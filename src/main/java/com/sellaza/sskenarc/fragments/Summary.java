@@ -460,10 +460,9 @@ public class Summary extends Fragment {
                 }
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String s=json.toString();
                     // getBytes() with no argument uses the platform default charset, while the
                     // header declares UTF-8. On Android the default is UTF-8, so the two agree.
-                    return s.getBytes();
+                    return json.toString().getBytes();
                 }
             };
 

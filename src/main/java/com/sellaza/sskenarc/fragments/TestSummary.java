@@ -142,8 +142,7 @@ public class TestSummary extends Fragment {
                 }
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String s=json.toString();
-                    return s.getBytes();
+                    return json.toString().getBytes();
                 }
             };
 

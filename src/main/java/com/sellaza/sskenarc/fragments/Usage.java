@@ -358,8 +358,7 @@ public class Usage extends Fragment {
                     public byte[] getBody() throws AuthFailureError {
                         // String.getBytes() uses the platform default charset, while the content
                         // type declares UTF-8.
-                        String str = jo.toString();
-                        return str.getBytes();
+                        return jo.toString().getBytes();
                     }
 
                     @Override
@@ -455,8 +454,7 @@ public class Usage extends Fragment {
             }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
@@ -541,8 +539,7 @@ public class Usage extends Fragment {
             }) {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    String str = json.toString();
-                    return str.getBytes();
+                    return json.toString().getBytes();
                 }
 
                 @Override
