@@ -157,16 +157,16 @@ public class BillActivity extends AppCompatActivity {
             act = this;
             stockId = getIntent().getStringExtra("stockid");
             Log.d("stockId", "" + stockId);
-            billdate = (MyTextView1) findViewById(R.id.billdate);
-            imageNum = (MyTextView1) findViewById(R.id.imageNum);
-            save = (MyButton) findViewById(R.id.save);
-            billno = (MyEditText) findViewById(R.id.billno);
-            billamount = (MyEditText) findViewById(R.id.billamt);
+            billdate = findViewById(R.id.billdate);
+            imageNum = findViewById(R.id.imageNum);
+            save = findViewById(R.id.save);
+            billno = findViewById(R.id.billno);
+            billamount = findViewById(R.id.billamt);
 
-            addBillPic = (TextView) findViewById(R.id.addBillPic);
-            uploader = (ImageView) findViewById(R.id.uploader);
-            pager = (ViewPager) findViewById(R.id.pager);
-            removeImage = (ImageButton) findViewById(R.id.removeImage);
+            addBillPic = findViewById(R.id.addBillPic);
+            uploader = findViewById(R.id.uploader);
+            pager = findViewById(R.id.pager);
+            removeImage = findViewById(R.id.removeImage);
             billPaths = new ArrayList<String>();
             mCustomPagerAdapter = new CustomPagerAdapter(act, billPaths);
             Glide.with(act)

@@ -199,7 +199,7 @@ public class Common {
             dialog = alertDialogBuilder.create();
             dialog.setCancelable(true);
 
-            TableLayout matTable = (TableLayout) promptsView.findViewById(R.id.matTable);
+            TableLayout matTable = promptsView.findViewById(R.id.matTable);
             if(ja!=null&&ja.length()>0) {
                 Log.d("ja.length() = ",""+ja.length());
                 int len = ja.length();
@@ -362,8 +362,8 @@ public class Common {
         final ArrayList<RadioButton> rbList = new ArrayList<>();
         final ArrayList<String> idList = new ArrayList<>();
         final ArrayList<String> qtyList = new ArrayList<>();
-        final RadioGroup rg = (RadioGroup) promptsView.findViewById(R.id.rg);
-        Button ok = (Button) promptsView.findViewById(R.id.ok);
+        final RadioGroup rg = promptsView.findViewById(R.id.rg);
+        Button ok = promptsView.findViewById(R.id.ok);
         RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         params1.setMargins(5, 5, 5, 5);
         int mt = materials.length();
@@ -386,7 +386,7 @@ public class Common {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 try {
-                    RadioButton button = (RadioButton) promptsView.findViewById(checkedId);
+                    RadioButton button = promptsView.findViewById(checkedId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,18 +31,18 @@ public class DetailsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(act).inflate(R.layout.actionbartitle, null);
-            MyTextView1 tv = (MyTextView1) v.findViewById(R.id.title);
+            MyTextView1 tv = v.findViewById(R.id.title);
             tv.setText("Report Details");
             getSupportActionBar().setCustomView(v);
 
-            testername = (MyTextView)findViewById(R.id.testername);
-            labname = (MyTextView)findViewById(R.id.labname);
-            contact = (MyTextView)findViewById(R.id.contact);
-            date = (MyTextView)findViewById(R.id.datepicker);
-            testcase = (MyTextView)findViewById(R.id.testcase);
-            result = (MyTextView)findViewById(R.id.result);
-            image = (ImageView)findViewById(R.id.testimg);
-            label_testcase = (MyTextView1) findViewById(R.id.label_testcase);
+            testername = findViewById(R.id.testername);
+            labname = findViewById(R.id.labname);
+            contact = findViewById(R.id.contact);
+            date = findViewById(R.id.datepicker);
+            testcase = findViewById(R.id.testcase);
+            result = findViewById(R.id.result);
+            image = findViewById(R.id.testimg);
+            label_testcase = findViewById(R.id.label_testcase);
             bd = getIntent().getExtras();
             // Concatenating with "" turns a missing extra into the text "null" rather than failing
             // on a null value.

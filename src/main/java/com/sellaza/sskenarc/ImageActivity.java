@@ -19,7 +19,7 @@ public class ImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image);
 
         try {
-            image = (ImageView) findViewById(R.id.image);
+            image = findViewById(R.id.image);
             Picasso.with(this).load(getIntent().getStringExtra("image")).placeholder(R.drawable.loading)
                     .error(R.drawable.error).into(image);
         } catch (Exception e) {

@@ -37,10 +37,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         try {
-            username = (MyEditText)findViewById(R.id.username);
-            pass = (MyEditText)findViewById(R.id.pass);
-            login = (MyButton)findViewById(R.id.login);
-            pb = (ProgressBar)findViewById(R.id.pb);
+            username = findViewById(R.id.username);
+            pass = findViewById(R.id.pass);
+            login = findViewById(R.id.login);
+            pb = findViewById(R.id.pb);
 
             act = this;
 

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             LayoutInflater inflator =  LayoutInflater.from(act);
             View v = inflator.inflate(R.layout.actionbartitle, null);
-            MyTextView1 title = (MyTextView1) v.findViewById(R.id.title);
+            MyTextView1 title = v.findViewById(R.id.title);
             title.setText(building);
             getSupportActionBar().setCustomView(v);
 

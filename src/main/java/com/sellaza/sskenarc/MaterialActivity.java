@@ -47,7 +47,7 @@ public class MaterialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_material);
         try {
             getSupportActionBar().setTitle(getIntent().getStringExtra("building"));
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+            ViewPager viewPager = findViewById(R.id.viewPager);
             viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class ProjectActivity extends AppCompatActivity {
 
         try {
             act = this;
-            recyclerView = (RecyclerView) findViewById(R.id.projectlist);
+            recyclerView = findViewById(R.id.projectlist);
             mlist = new ArrayList<>();
             adapter = new RAdapter(act, mlist);
             recyclerView.setLayoutManager(new LinearLayoutManager(act));

@@ -46,7 +46,7 @@ public class SalesActivity extends AppCompatActivity {
             ((MyTextView1) v.findViewById(R.id.title)).setText(getIntent().getStringExtra("building"));
             getSupportActionBar().setCustomView(v);
 
-            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             // All three pages stay alive, so moving with setCurrentItem never rebuilds a page and
             // loses what was typed on it.
             viewPager.setOffscreenPageLimit(2);

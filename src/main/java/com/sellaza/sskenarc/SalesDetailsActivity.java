@@ -22,7 +22,7 @@ public class SalesDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sales_details);
 
         try {
-            container = (LinearLayout) findViewById(R.id.container);
+            container = findViewById(R.id.container);
             addRow("BuildingID", "" + getIntent().getStringExtra("BuildingID"));
 
             JSONObject jo = new JSONObject(getIntent().getStringExtra("json"));

@@ -43,8 +43,8 @@ public class StockActivity extends AppCompatActivity {
             buildingId = getIntent().getStringExtra("buildingId");
             getSupportActionBar().setTitle(getIntent().getStringExtra("building"));
 
-            stockList = (RecyclerView) findViewById(R.id.stockList);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            stockList = findViewById(R.id.stockList);
+            progressBar = findViewById(R.id.progressBar);
             stockList.setLayoutManager(new LinearLayoutManager(act));
 
             DatabaseHelper db = new DatabaseHelper(act);

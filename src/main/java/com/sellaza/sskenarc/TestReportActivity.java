@@ -147,30 +147,30 @@ public class TestReportActivity extends AppCompatActivity {
             ((MyTextView1) v.findViewById(R.id.title)).setText("Test Report");
             getSupportActionBar().setCustomView(v);
 
-            submit = (Button) findViewById(R.id.submit);
-            tester = (EditText) findViewById(R.id.testername);
-            labname = (EditText) findViewById(R.id.lab);
-            contactno = (EditText) findViewById(R.id.phone);
-            result = (EditText) findViewById(R.id.result);
-            testCase = (Spinner) findViewById(R.id.testCase);
-            date1 = (TextView) findViewById(R.id.datepicker);
-            image = (ImageView) findViewById(R.id.testcaseImage);
-            uploader = (ImageButton) findViewById(R.id.uploader);
+            submit = findViewById(R.id.submit);
+            tester = findViewById(R.id.testername);
+            labname = findViewById(R.id.lab);
+            contactno = findViewById(R.id.phone);
+            result = findViewById(R.id.result);
+            testCase = findViewById(R.id.testCase);
+            date1 = findViewById(R.id.datepicker);
+            image = findViewById(R.id.testcaseImage);
+            uploader = findViewById(R.id.uploader);
 
 
-            label_name = (MyTextView1) findViewById(R.id.label_name);
-            label_lab = (MyTextView1) findViewById(R.id.label_lab);
-            label_phone = (MyTextView1) findViewById(R.id.label_phone);
-            label_date = (MyTextView1) findViewById(R.id.label_date);
-            lableTestCase = (MyTextView1) findViewById(R.id.lableTestCase);
-            label_result = (MyTextView1) findViewById(R.id.label_result);
-            label_testimg = (MyTextView1) findViewById(R.id.label_testimg);
+            label_name = findViewById(R.id.label_name);
+            label_lab = findViewById(R.id.label_lab);
+            label_phone = findViewById(R.id.label_phone);
+            label_date = findViewById(R.id.label_date);
+            lableTestCase = findViewById(R.id.lableTestCase);
+            label_result = findViewById(R.id.label_result);
+            label_testimg = findViewById(R.id.label_testimg);
 
-            rbTester = (RadioButton) findViewById(R.id.rbTester);
-            rbArchitect = (RadioButton) findViewById(R.id.rbArchitect);
-            rbConsultant = (RadioButton) findViewById(R.id.rbConsultant);
+            rbTester = findViewById(R.id.rbTester);
+            rbArchitect = findViewById(R.id.rbArchitect);
+            rbConsultant = findViewById(R.id.rbConsultant);
 
-            rg = (RadioGroup) findViewById(R.id.rg);
+            rg = findViewById(R.id.rg);
             Glide.with(act).load(R.drawable.upload).asGif().crossFade().into(uploader);
 
             testcaseIDList = new ArrayList<String>();

@@ -40,9 +40,8 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The inflated image_slider root is returned as the page object, so this cast assumes that
-        // root is a RelativeLayout.
-        return view == ((RelativeLayout) object);
+        // The inflated image_slider root is returned as the page object.
+        return view == object;
     }
 
     @Override
@@ -50,7 +49,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.image_slider, container, false);
         try{
             Log.d("inside","instantiateItem");
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.mediaImage);
+            ImageView imageView = itemView.findViewById(R.id.mediaImage);
             Log.d("path *** ",imagePaths.get(position)+"");
             Bitmap bitmap;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {

@@ -82,25 +82,25 @@ public class CustomerProfile extends Fragment {
             ctx = getContext();
             act = getActivity();
 
-            name = (MyEditText) v.findViewById(R.id.name);
-            previousVisitDate = (MyTextView1) v.findViewById(R.id.previousVisitDate);
-            address = (MyEditText) v.findViewById(R.id.address);
-            locality = (MyEditText) v.findViewById(R.id.locality);
-            city = (MyEditText) v.findViewById(R.id.city);
-            pincode = (MyEditText) v.findViewById(R.id.pincode);
-            country = (MyEditText) v.findViewById(R.id.country);
-            mobileNo = (MyEditText) v.findViewById(R.id.mobileNo);
-            landline = (MyEditText) v.findViewById(R.id.landline);
-            emailid = (MyEditText) v.findViewById(R.id.emailid);
-            organization = (MyEditText) v.findViewById(R.id.organization);
-            designation = (MyEditText) v.findViewById(R.id.designation);
-            officeAddress = (MyEditText) v.findViewById(R.id.officeAddress);
-            visitTypeRG = (RadioGroup) v.findViewById(R.id.visitTypeRG);
-            secondVisitRB = (MyRadioButton) v.findViewById(R.id.secondVisitRB);
-            ageRG = (RadioGroup) v.findViewById(R.id.ageRG);
-            occupationRG = (RadioGroup) v.findViewById(R.id.occupationRG);
-            nextBtn = (MyButton) v.findViewById(R.id.nextBtn);
-            previousBtn = (MyButton) v.findViewById(R.id.previousBtn);
+            name = v.findViewById(R.id.name);
+            previousVisitDate = v.findViewById(R.id.previousVisitDate);
+            address = v.findViewById(R.id.address);
+            locality = v.findViewById(R.id.locality);
+            city = v.findViewById(R.id.city);
+            pincode = v.findViewById(R.id.pincode);
+            country = v.findViewById(R.id.country);
+            mobileNo = v.findViewById(R.id.mobileNo);
+            landline = v.findViewById(R.id.landline);
+            emailid = v.findViewById(R.id.emailid);
+            organization = v.findViewById(R.id.organization);
+            designation = v.findViewById(R.id.designation);
+            officeAddress = v.findViewById(R.id.officeAddress);
+            visitTypeRG = v.findViewById(R.id.visitTypeRG);
+            secondVisitRB = v.findViewById(R.id.secondVisitRB);
+            ageRG = v.findViewById(R.id.ageRG);
+            occupationRG = v.findViewById(R.id.occupationRG);
+            nextBtn = v.findViewById(R.id.nextBtn);
+            previousBtn = v.findViewById(R.id.previousBtn);
 
             visitTypeRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override

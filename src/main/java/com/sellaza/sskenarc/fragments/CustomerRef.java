@@ -61,16 +61,16 @@ public class CustomerRef extends Fragment {
             ctx = getContext();
             act = getActivity();
 
-            printRG = (RadioGroup) v.findViewById(R.id.printRG);
-            referal = (MyEditText) v.findViewById(R.id.referal);
-            channelpartner = (MyEditText) v.findViewById(R.id.channelpartner);
-            contactperson = (MyEditText) v.findViewById(R.id.contactperson);
-            contactNo = (MyEditText) v.findViewById(R.id.contactNo);
-            friendname = (MyEditText) v.findViewById(R.id.friendname);
-            friendMobileNo = (MyEditText) v.findViewById(R.id.friendMobileNo);
-            nextBtn = (MyButton) v.findViewById(R.id.nextBtn);
-            previousBtn = (MyButton) v.findViewById(R.id.previousBtn);
-            uploader = (ImageView) v.findViewById(R.id.uploader);
+            printRG = v.findViewById(R.id.printRG);
+            referal = v.findViewById(R.id.referal);
+            channelpartner = v.findViewById(R.id.channelpartner);
+            contactperson = v.findViewById(R.id.contactperson);
+            contactNo = v.findViewById(R.id.contactNo);
+            friendname = v.findViewById(R.id.friendname);
+            friendMobileNo = v.findViewById(R.id.friendMobileNo);
+            nextBtn = v.findViewById(R.id.nextBtn);
+            previousBtn = v.findViewById(R.id.previousBtn);
+            uploader = v.findViewById(R.id.uploader);
             Glide.with(ctx).load(R.drawable.upload).asGif().crossFade().into(uploader);
 
             // The user id comes from the first row of viewUser; if there are no rows, userId stays
@@ -109,7 +109,7 @@ public class CustomerRef extends Fragment {
 
                             Log.d("rb = ", "" + printRG.getCheckedRadioButtonId());
                             // The button is looked up in the clicked view's hierarchy.
-                            MyRadioButton rb = (MyRadioButton) v.findViewById(printRG.getCheckedRadioButtonId());
+                            MyRadioButton rb = v.findViewById(printRG.getCheckedRadioButtonId());
                             String printType = rb.getText().toString();
                             SalesActivity.customerData.put("printType", "" + printType);
                             SalesActivity.customerData.put("referal", "" + referal.getText().toString());

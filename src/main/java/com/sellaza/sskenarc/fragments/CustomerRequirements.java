@@ -45,14 +45,14 @@ public class CustomerRequirements extends Fragment {
             ctx = getContext();
             act = getActivity();
 
-            configRG = (RadioGroup) v.findViewById(R.id.configRG);
-            otherconfig = (MyEditText) v.findViewById(R.id.otherconfig);
-            budgetRG = (RadioGroup) v.findViewById(R.id.budgetRG);
-            loanRG = (RadioGroup) v.findViewById(R.id.loanRG);
-            purchaseRG = (RadioGroup) v.findViewById(R.id.purchaseRG);
-            resitypeRG = (RadioGroup) v.findViewById(R.id.resitypeRG);
-            nextBtn = (MyButton) v.findViewById(R.id.nextBtn);
-            previousBtn = (MyButton) v.findViewById(R.id.previousBtn);
+            configRG = v.findViewById(R.id.configRG);
+            otherconfig = v.findViewById(R.id.otherconfig);
+            budgetRG = v.findViewById(R.id.budgetRG);
+            loanRG = v.findViewById(R.id.loanRG);
+            purchaseRG = v.findViewById(R.id.purchaseRG);
+            resitypeRG = v.findViewById(R.id.resitypeRG);
+            nextBtn = v.findViewById(R.id.nextBtn);
+            previousBtn = v.findViewById(R.id.previousBtn);
 
             configRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override

@@ -63,9 +63,9 @@ public class Labours extends Fragment {
         View v=inflater.inflate(R.layout.fragment_labours,container,false);
         act=getActivity();
         ctx=getContext();
-        labourTable=(TableLayout)v.findViewById(R.id.labourTable);
-        submit=(MyButton)v.findViewById(R.id.submit);
-        uploader=(ImageView)v.findViewById(R.id.uploader);
+        labourTable=v.findViewById(R.id.labourTable);
+        submit=v.findViewById(R.id.submit);
+        uploader=v.findViewById(R.id.uploader);
         Glide.with(ctx).load(R.drawable.upload).asGif().crossFade().into(uploader);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,8 +254,8 @@ public class Labours extends Fragment {
                 final MyTextView1 tvName = new MyTextView1(ctx);
                 final MyEditText etQuantity = new MyEditText(ctx);
                 View view = LayoutInflater.from(act).inflate(R.layout.plusminusrl, null);
-                MyTextView plus = (MyTextView) view.findViewById(R.id.plus);
-                MyTextView minus = (MyTextView) view.findViewById(R.id.minus);
+                MyTextView plus = view.findViewById(R.id.plus);
+                MyTextView minus = view.findViewById(R.id.minus);
                 view.setLayoutParams(tp);
 
                 if (i < len) {
@@ -402,8 +402,8 @@ public class Labours extends Fragment {
         try{
             AlertDialog.Builder alertDialogBuilder=new AlertDialog.Builder(ctx);
             View promptsView = LayoutInflater.from(ctx).inflate(R.layout.select_watchmen, null);
-            LinearLayout chkboxLayout=(LinearLayout) promptsView.findViewById(R.id.chkboxLayout);
-            MyButton btnSelect=(MyButton)promptsView.findViewById(R.id.save);
+            LinearLayout chkboxLayout=promptsView.findViewById(R.id.chkboxLayout);
+            MyButton btnSelect=promptsView.findViewById(R.id.save);
             alertDialogBuilder.setView(promptsView);
             alertDialogBuilder.setTitle("Select WatchMen");
             final AlertDialog a=alertDialogBuilder.create();

@@ -54,9 +54,9 @@ public class Machinery extends Fragment {
         View v = inflater.inflate(R.layout.fragment_machinery,container,false);
         act = getActivity();
         ctx = getContext();
-        machineTable = (TableLayout)v.findViewById(R.id.machineTable);
-        submit = (MyButton)v.findViewById(R.id.submit);
-        uploader = (ImageView)v.findViewById(R.id.uploader);
+        machineTable = v.findViewById(R.id.machineTable);
+        submit = v.findViewById(R.id.submit);
+        uploader = v.findViewById(R.id.uploader);
 
         Glide.with(ctx).load(R.drawable.upload).asGif().crossFade().into(uploader);
 
@@ -277,8 +277,8 @@ public class Machinery extends Fragment {
                 MyTextView1 tvName = new MyTextView1(ctx);
                 final MyEditText etQuantity = new MyEditText(ctx);
                 View view = LayoutInflater.from(act).inflate(R.layout.plusminusrl, null);
-                final MyTextView plus = (MyTextView) view.findViewById(R.id.plus);
-                final MyTextView minus = (MyTextView) view.findViewById(R.id.minus);
+                final MyTextView plus = view.findViewById(R.id.plus);
+                final MyTextView minus = view.findViewById(R.id.minus);
                 view.setLayoutParams(tp);
 
                 plus.setOnClickListener(new View.OnClickListener() {

@@ -186,24 +186,24 @@ public class Material extends Fragment {
                 billPath1 = savedInstanceState.getString("billPath1", "");
             }
 
-            lorryNo = (MyEditText) v.findViewById(R.id.lorryNo);
-            challanNo = (MyEditText) v.findViewById(R.id.challanNo);
-            time = (MyTextView) v.findViewById(R.id.time);
-            quant = (MyTextView1) v.findViewById(R.id.quant);
-            imageNum = (MyTextView1) v.findViewById(R.id.imageNum);
-            material = (MyTextView1) v.findViewById(R.id.material);
-            quantity = (MyEditText) v.findViewById(R.id.quantity);
-            submit = (MyButton) v.findViewById(R.id.submit);
-            uploader = (ImageView) v.findViewById(R.id.uploader);
-            addBillLabel = (MyTextView1) v.findViewById(R.id.addBillLabel);
-            removeImage = (ImageButton) v.findViewById(R.id.removeImage);
+            lorryNo = v.findViewById(R.id.lorryNo);
+            challanNo = v.findViewById(R.id.challanNo);
+            time = v.findViewById(R.id.time);
+            quant = v.findViewById(R.id.quant);
+            imageNum = v.findViewById(R.id.imageNum);
+            material = v.findViewById(R.id.material);
+            quantity = v.findViewById(R.id.quantity);
+            submit = v.findViewById(R.id.submit);
+            uploader = v.findViewById(R.id.uploader);
+            addBillLabel = v.findViewById(R.id.addBillLabel);
+            removeImage = v.findViewById(R.id.removeImage);
 
-            rlbilldetails = (RelativeLayout) v.findViewById(R.id.rl_bill_details);
-            billno = (MyEditText) v.findViewById(R.id.billno);
-            billamount = (MyEditText) v.findViewById(R.id.billamt);
-            addChalanPic = (TextView) v.findViewById(R.id.addChalanPic);
+            rlbilldetails = v.findViewById(R.id.rl_bill_details);
+            billno = v.findViewById(R.id.billno);
+            billamount = v.findViewById(R.id.billamt);
+            addChalanPic = v.findViewById(R.id.addChalanPic);
 
-            pager = (ViewPager) v.findViewById(R.id.pager);
+            pager = v.findViewById(R.id.pager);
             challanPaths = new ArrayList<>();
             mCustomPagerAdapter = new CustomPagerAdapter(ctx, challanPaths);
 
@@ -243,11 +243,11 @@ public class Material extends Fragment {
             });
 
             Glide.with(ctx).load(R.drawable.upload).asGif().crossFade().into(uploader);
-            receiptImage = (ImageView) v.findViewById(R.id.receiptImage);
+            receiptImage = v.findViewById(R.id.receiptImage);
 
-            clock = (ImageView) v.findViewById(R.id.clock);
-            supplier = (Spinner) v.findViewById(R.id.supplier);
-            materialTable = (TableLayout) v.findViewById(R.id.materialTable);
+            clock = v.findViewById(R.id.clock);
+            supplier = v.findViewById(R.id.supplier);
+            materialTable = v.findViewById(R.id.materialTable);
 
             unitList = new ArrayList<>();
             supplierList = new ArrayList<>();

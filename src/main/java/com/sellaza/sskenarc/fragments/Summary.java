@@ -52,11 +52,11 @@ public class Summary extends Fragment {
         try {
             act=getActivity();
             ctx=getContext();
-            labourTable=(TableLayout)v.findViewById(R.id.labourTable);
-            machineTable=(TableLayout)v.findViewById(R.id.machineTable);
-            materialTable=(TableLayout)v.findViewById(R.id.materialTable);
-            usageTable=(TableLayout)v.findViewById(R.id.usageTable);
-            notesTable=(TableLayout)v.findViewById(R.id.notesTable);
+            labourTable=v.findViewById(R.id.labourTable);
+            machineTable=v.findViewById(R.id.machineTable);
+            materialTable=v.findViewById(R.id.materialTable);
+            usageTable=v.findViewById(R.id.usageTable);
+            notesTable=v.findViewById(R.id.notesTable);
             JSONObject jo=new JSONObject();
             jo.put("UserName",""+MaterialActivity.userId);
             jo.put("BuildingID",""+MaterialActivity.buildingId);

@@ -61,8 +61,8 @@ public class TestSummary extends Fragment {
             // below, which skips the whole setup and leaves the list empty.
             buildingId=getArguments().getString("buildingId");
 
-            recyclerView= (RecyclerView)v.findViewById(R.id.summarylist);
-            pb=(ProgressBar) v.findViewById(R.id.pb);
+            recyclerView= v.findViewById(R.id.summarylist);
+            pb=v.findViewById(R.id.pb);
 
              mlist= new ArrayList<>();
              adapter=new TestCaseAdapter(act,mlist);

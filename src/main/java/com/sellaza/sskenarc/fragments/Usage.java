@@ -64,22 +64,22 @@ public class Usage extends Fragment {
         try {
             act = getActivity();
             ctx = getContext();
-            material = (MyTextView1) v.findViewById(R.id.material);
-            openBal = (MyEditText) v.findViewById(R.id.openBal);
-            quantity = (MyEditText) v.findViewById(R.id.quantity);
-            closebal = (MyEditText) v.findViewById(R.id.closebal);
-            usedfor = (MyEditText) v.findViewById(R.id.usedfor);
-            stage = (MyEditText) v.findViewById(R.id.stage);
-            approvedby = (MyEditText) v.findViewById(R.id.approvedby);
-            remarks = (MyEditText) v.findViewById(R.id.remarks);
-            time = (MyTextView) v.findViewById(R.id.time);
-            submit = (MyButton) v.findViewById(R.id.submit);
-            clock = (ImageView) v.findViewById(R.id.clock);
-            quant1 = (MyTextView1) v.findViewById(R.id.quant1);
-            quant2 = (MyTextView1) v.findViewById(R.id.quant2);
-            quant3 = (MyTextView1) v.findViewById(R.id.quant3);
-            usageTable = (TableLayout) v.findViewById(R.id.usageTable);
-            uploader = (ImageView) v.findViewById(R.id.uploader);
+            material = v.findViewById(R.id.material);
+            openBal = v.findViewById(R.id.openBal);
+            quantity = v.findViewById(R.id.quantity);
+            closebal = v.findViewById(R.id.closebal);
+            usedfor = v.findViewById(R.id.usedfor);
+            stage = v.findViewById(R.id.stage);
+            approvedby = v.findViewById(R.id.approvedby);
+            remarks = v.findViewById(R.id.remarks);
+            time = v.findViewById(R.id.time);
+            submit = v.findViewById(R.id.submit);
+            clock = v.findViewById(R.id.clock);
+            quant1 = v.findViewById(R.id.quant1);
+            quant2 = v.findViewById(R.id.quant2);
+            quant3 = v.findViewById(R.id.quant3);
+            usageTable = v.findViewById(R.id.usageTable);
+            uploader = v.findViewById(R.id.uploader);
             Glide.with(ctx).load(R.drawable.upload).asGif().crossFade().into(uploader);
 
             clock.setOnClickListener(new View.OnClickListener() {
