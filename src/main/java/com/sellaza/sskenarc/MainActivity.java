@@ -285,12 +285,12 @@ public class MainActivity extends AppCompatActivity {
      * handler in uploadBillImage increments count1 and calls back here until every path has been
      * sent.
      */
-    public void callUpload1(String stockId,String tid)
+    public void callUploadChallan(String stockId,String tid)
     {
 
         try{
 
-            Log.d("inside","callUpload1");
+            Log.d("inside","callUploadChallan");
             // If count1 is already at or past the end, nothing is sent and the chain stops with
             // the loader still shown.
             if(count1<imagePaths.size())
@@ -321,17 +321,17 @@ public class MainActivity extends AppCompatActivity {
      * in place by its Base64 image before posting. uploadBillDetails increments count1 and calls
      * again while count1 < total.
      */
-    public void callUpload2()
+    public void callUploadBill()
     {
 
         try{
             if(count1<total)
             {
-                JSONObject imageObj1=billUploadArray.optJSONObject(count1);
-                JSONObject imageObj=imageObj1.optJSONObject("json");
+                JSONObject billRecord=billUploadArray.optJSONObject(count1);
+                JSONObject imageObj=billRecord.optJSONObject("json");
                 String path=imageObj.optString("Photo");
                 imageObj.put("Photo",""+convertImage(path));
-                uploadBillDetails(imageObj,imageObj1.optString("id"));
+                uploadBillDetails(imageObj,billRecord.optString("id"));
             }
 
         }catch (Exception e)
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // The first photo path is sent inline with the material record as Base64.
-                        // The remaining paths (index 1 and up) are sent afterwards by callUpload1,
-                        // which is why count1 starts at 1 for each record.
+                        // The remaining paths (index 1 and up) are sent afterwards by
+                        // callUploadChallan, which is why count1 starts at 1 for each record.
                         json.optJSONObject("json").put("Photo",""+convertImage(imagePaths.get(0)));
                     }catch (JSONException e)
                     {
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                     // count1 indexes billUploadArray during the bill phase. It is reset to 0 here
                     // because its field default of 1 is meant for the challan-image phase.
                     count1=0;
-                    callUpload2();
+                    callUploadBill();
                 }
             }
 
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                                     if(imagePaths.size()>1)
                                     {
                                             Log.d("StockID",""+stockId);
-                                            callUpload1(stockId,json.optString("id"));
+                                            callUploadChallan(stockId,json.optString("id"));
                                     }else
                                     {
                                         // flagged above when the server accepted it
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                                             total=billUploadArray.length();
                                             if(total>0)
                                             {
-                                                callUpload2();
+                                                callUploadBill();
                                             }else
                                             {
                                                 hideLoader();
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity {
                                         total=billUploadArray.length();
                                         if(total>0)
                                         {
-                                            callUpload2();
+                                            callUploadBill();
                                         }else
                                         {
                                             hideLoader();
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
                                 if(count1<imagePaths.size())
                                 {
                                     Log.d("inside","count1 < imagePaths");
-                                    callUpload1(stockId,tid);
+                                    callUploadChallan(stockId,tid);
                                 }else
                                 {
                                     if(count<total)
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
                                         total=billUploadArray.length();
                                         if(total>0)
                                         {
-                                            callUpload2();
+                                            callUploadBill();
                                         }else
                                         {
                                             hideLoader();
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
                                  // total here is the bill count set when the bill phase started.
                                  if(count1<total)
                                 {
-                                    callUpload2();
+                                    callUploadBill();
                                 }else
                                 {
                                     hideLoader();

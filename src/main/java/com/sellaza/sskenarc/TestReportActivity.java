@@ -77,12 +77,12 @@ public class TestReportActivity extends AppCompatActivity {
     ArrayAdapter<String> testAdapter;
     String ext = "";
     boolean pic = false;
-    JSONArray testcasepin;
+    JSONArray testCases;
     public String userId = "";
     public String buildingId = "";
     TestSummary summarytest;
     FragmentManager fm;
-    MenuItem item1;
+    MenuItem summaryItem;
     boolean isShown = false;
 
     @Override
@@ -393,7 +393,7 @@ public class TestReportActivity extends AppCompatActivity {
                     // isShown tells onBackPressed to close the summary fragment, not the activity.
                     // The menu item is kept so it can be shown again.
                     isShown = true;
-                    item1 = item;
+                    summaryItem = item;
                     fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     summarytest = new TestSummary();
@@ -423,7 +423,7 @@ public class TestReportActivity extends AppCompatActivity {
             // submit button. Otherwise the activity closes as usual.
             if (isShown) {
                 fm.popBackStack();
-                item1.setVisible(true);
+                summaryItem.setVisible(true);
                 isShown = false;
                 submit.setVisibility(View.VISIBLE);
             } else {
@@ -646,19 +646,19 @@ public class TestReportActivity extends AppCompatActivity {
                                 JSONObject resJo = new JSONObject(response.trim());
                                 if ((resJo.optString("StatusCode")).equals("100")) {
                                     JSONObject obj = resJo.optJSONObject("Data");
-                                    testcasepin = obj.optJSONArray("Get_TestCases");
+                                    testCases = obj.optJSONArray("Get_TestCases");
                                     // An empty array keeps the old list and shows a toast.
                                     // Otherwise "Select" goes first so position 0 is never a real
                                     // test case.
-                                    if (testcasepin.length() > 0) {
-                                        int ln = testcasepin.length();
+                                    if (testCases.length() > 0) {
+                                        int ln = testCases.length();
                                         if (ln > 0) {
                                             testcaseList.clear();
                                             testcaseList.add("Select");
                                             testcaseIDList.add("0");
                                             for (int i = 0; i < ln; i++) {
-                                                testcaseList.add(testcasepin.getJSONObject(i).optString("TestCase"));
-                                                testcaseIDList.add(testcasepin.getJSONObject(i).optString("Id"));
+                                                testcaseList.add(testCases.getJSONObject(i).optString("TestCase"));
+                                                testcaseIDList.add(testCases.getJSONObject(i).optString("Id"));
                                             }
                                             // The adapter wraps testcaseList itself, so changing
                                             // the list and notifying is enough to refresh the

@@ -485,14 +485,14 @@ public class Machinery extends Fragment {
                     for (int i = 0; i < count; i++){
                         try {
 
-                            JSONObject labj = machineArr1.optJSONObject(i);
+                            JSONObject machine = machineArr1.optJSONObject(i);
                             for (int j = 0; j < idCount; j++){
                                 try {
                                     // A row with a non-numeric id throws here; only that
                                     // comparison is skipped, and the search goes on with the next
                                     // row.
-                                    if (idArr.getInt(j) == labj.getInt("Id")){
-                                        etArr.get(j).setText(labj.optString("Qty"));
+                                    if (idArr.getInt(j) == machine.getInt("Id")){
+                                        etArr.get(j).setText(machine.optString("Qty"));
                                         // The first matching row wins. Duplicate ids further down
                                         // the table are not updated.
                                         break;
