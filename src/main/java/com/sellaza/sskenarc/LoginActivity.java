@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     public void Authentication(final JSONObject json) {
         // Without connectivity no request is queued and the progress bar and button are left
         // untouched.
-        if (new Common().isNetworkAvailable(act) == true) {
+        if (new Common().isNetworkAvailable(act)) {
 
 
             pb.setVisibility(View.VISIBLE);

@@ -581,7 +581,7 @@ public class TestReportActivity extends AppCompatActivity {
                                 JSONObject resJo = new JSONObject(response.trim());
                                 // Status code "100" means success. Only then is the form cleared.
                                 // Any other code keeps the data so the user can send again.
-                                if ((resJo.optString("StatusCode")).equals("100")) {
+                                if (resJo.optString("StatusCode").equals("100")) {
                                     clearData();
                                     Toast.makeText(act, resJo.optString("Message"), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -644,7 +644,7 @@ public class TestReportActivity extends AppCompatActivity {
                             try {
                                 Log.d("getspinner res", "" + response);
                                 JSONObject resJo = new JSONObject(response.trim());
-                                if ((resJo.optString("StatusCode")).equals("100")) {
+                                if (resJo.optString("StatusCode").equals("100")) {
                                     JSONObject obj = resJo.optJSONObject("Data");
                                     testCases = obj.optJSONArray("Get_TestCases");
                                     // An empty array keeps the old list and shows a toast.

@@ -231,12 +231,8 @@ public class Labours extends Fragment {
             etArr=new ArrayList<MyEditText>();
             // Removes rows from the end until one child remains, so the first row of labourTable
             // is kept and every other row is rebuilt on each call.
-            while (true) {
-                if (labourTable.getChildCount() > 1)
-                    labourTable.removeView(labourTable.getChildAt(labourTable.getChildCount() - 1));
-                else
-                    break;
-            }
+            while (labourTable.getChildCount() > 1)
+                labourTable.removeView(labourTable.getChildAt(labourTable.getChildCount() - 1));
             final int len = laboursArr.length();
             TableLayout.LayoutParams tl = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
             tl.setMargins(10, 10, 10, 10);
