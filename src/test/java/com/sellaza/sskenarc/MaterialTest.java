@@ -88,9 +88,7 @@ public class MaterialTest extends ServerTest {
     @Test
     public void receiptAfterASavedOneAsksForTheMaterialAgain() throws Exception {
         MaterialActivity act = openMaterials();
-        View page = page(act, 0, Material.class);
-        Spinner supplier = page.findViewById(R.id.supplier);
-        idleUntil(() -> supplier.getCount() > 1);
+        View page = receiptPage(act);
         chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
         for (String challan : new String[] {"CH-1", "CH-2"}) {
             fillReceipt(page, challan, "3");
@@ -150,9 +148,7 @@ public class MaterialTest extends ServerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that a photo file that is gone does not decode
     public void receiptAfterAnExtraPhotoFailedSendsAllItsPhotos() throws Exception {
         MaterialActivity act = openMaterials();
-        View page = page(act, 0, Material.class);
-        Spinner supplier = page.findViewById(R.id.supplier);
-        idleUntil(() -> supplier.getCount() > 1);
+        View page = receiptPage(act);
         chooseSubMaterial(page.findViewById(R.id.material), "Cement", "PPC");
         fillReceipt(page, "CH-3", "3");
         File last = null;
@@ -187,8 +183,7 @@ public class MaterialTest extends ServerTest {
         MaterialActivity act = screen.recreate().get();
         ReflectionHelpers.callInstanceMethod(act, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
-        View page = page(act, 0, Material.class);
-        idleUntil(() -> ((Spinner) page.findViewById(R.id.supplier)).getCount() > 1);
+        View page = receiptPage(act);
         page.findViewById(R.id.material).performClick();
         tile(ShadowDialog.getLatestDialog(), "Sand").performClick();
         fillReceipt(page, "CH-8", "2");

@@ -33,9 +33,7 @@ public class OfflineSyncTest extends ServerTest {
     @Test
     public void materialWithPhotosIsQueuedOfflineAndSentByTheDashboard() throws Exception {
         MaterialActivity act = openMaterials();
-        View page = page(act, 0, Material.class);
-        Spinner supplier = page.findViewById(R.id.supplier);
-        idleUntil(() -> supplier.getCount() > 1);
+        View page = receiptPage(act);
 
         page.findViewById(R.id.material).performClick();
         tile(ShadowDialog.getLatestDialog(), "Sand").performClick(); // one sub-material
@@ -63,8 +61,7 @@ public class OfflineSyncTest extends ServerTest {
 
     @Test
     public void receiptOnAPageBuiltWithoutNetworkIsQueuedAndSent() throws Exception {
-        Spinner cached = page(openMaterials(), 0, Material.class).findViewById(R.id.supplier);
-        idleUntil(() -> cached.getCount() > 1);
+        receiptPage(openMaterials()); // fills the suppliers' cache
 
         setOnline(false);
         MaterialActivity act = openMaterials();

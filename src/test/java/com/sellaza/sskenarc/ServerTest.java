@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.sellaza.sskenarc.fragments.Material;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,6 +179,14 @@ public abstract class ServerTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The Material page once its suppliers have loaded. */
+    static View receiptPage(MaterialActivity act) throws Exception {
+        View page = page(act, 0, Material.class);
+        Spinner supplier = page.findViewById(R.id.supplier);
+        idleUntil(() -> supplier.getCount() > 1);
+        return page;
     }
 
     /** Fills the test report form's four text fields. */
